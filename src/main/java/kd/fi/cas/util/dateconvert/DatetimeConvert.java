@@ -334,13 +334,13 @@ public class DatetimeConvert {
                     // swap makes month 13 and day 25 with day-first cleared, for check() to judge.
                     result.setMonth(day);
                 }
-            } else {
+            } else if (pattern == mmddyyyOrddmmyyy) {
                 // 月在前
                 result.setDayFirst(true);
                 // 月日反转
                 result.setDay(month);
-                // With isDayFirst false the swap is unconditional: "01/09/2016" gives day 9 and
-                // month 1, and the part is marked day-first.
+                // With isDayFirst false the day/month-first pattern is swapped: "01/09/2016" gives
+                // day 9 and month 1, and the part is marked day-first.
                 result.setMonth(day);
             }
         } else {
