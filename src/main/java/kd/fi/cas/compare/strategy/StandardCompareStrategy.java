@@ -220,9 +220,9 @@ public class StandardCompareStrategy implements ICompareStrategy {
             }
         } else if (compareUnitList.size() > 1) {
             List<CompareUnitResultCalcModel> calcModelList = CompareUnitResultCalcModel.fromUnitList(compareUnitList);
-            // The map comes from the first model in unit order, taken before the sort; the weight
+            // The map starts empty and takes only the lightest model's final result; the weight
             // sort only fixes the intersection order.
-            remainResultMap = calcModelList.get(0).getResultMap();
+            remainResultMap = new HashMap<>();
 
             calcModelList.sort(Comparator.comparingInt(CompareUnitResultCalcModel::getWeight));
             // Walks from highest weight to lowest: the heaviest model is initialised, each lighter
