@@ -1,8 +1,15 @@
 /*
- * Stand-in for the host platform's logger interface. The library only declares loggers here and
- * writes nothing through them yet, so the interface has no members.
+ * Stand-in for the host platform's logger: messages with "{}" placeholders filled in order.
  */
 package kd.bos.logging;
 
 public interface Log {
+
+    void info(String message, Object... args);
+
+    void warn(String message, Object... args);
+
+    void error(String message, Object... args);
+
+    void error(Throwable error);
 }

@@ -38,4 +38,21 @@ public class EmptyUtil {
         }
         return false;
     }
+
+    public static boolean isNoEmpty(Object obj) {
+        return !isEmpty(obj);
+    }
+
+    public static boolean isNotEmpty(Object obj) {
+        return !isEmpty(obj);
+    }
+
+    public static boolean isAnyoneEmpty(Object... objs) {
+        for (Object obj : objs) {
+            if (isEmpty(obj)) {
+                return true;
+            }
+        }
+        return false;
+    }
 }

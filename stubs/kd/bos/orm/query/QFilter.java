@@ -1,0 +1,142 @@
+/*
+ * Stand-in for the host platform's query filter: "property operator value", or an expression
+ * made by of(); and/or join further filters to the receiver (evaluated left to right) and return
+ * it. The stand-in's query engine evaluates it on each row through test().
+ */
+package kd.bos.orm.query;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.function.Function;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.stub.Expr;
+
+public class QFilter implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private String property;
+    private String cp;
+    private Object value;
+    private String expression;
+    private Object[] params;
+    private final List<Object[]> nests = new ArrayList<>();
+
+    public QFilter(String property, String cp, Object value) {
+        this.property = property;
+        this.cp = cp == null ? null : cp.trim().toLowerCase();
+        this.value = plain(value);
+    }
+
+    private QFilter() {
+    }
+
+    public static QFilter of(String expression, Object... params) {
+        QFilter filter = new QFilter();
+        filter.expression = expression;
+        filter.params = params;
+        return filter;
+    }
+
+    public static QFilter isNull(String property) {
+        return new QFilter(property, QCP.is_null, null);
+    }
+
+    public QFilter and(QFilter filter) {
+        if (filter != null) {
+            nests.add(new Object[]{"and", filter});
+        }
+        return this;
+    }
+
+    public QFilter and(String property, String cp, Object value) {
+        return and(new QFilter(property, cp, value));
+    }
+
+    public QFilter or(QFilter filter) {
+        if (filter != null) {
+            nests.add(new Object[]{"or", filter});
+        }
+        return this;
+    }
+
+    public QFilter or(String property, String cp, Object value) {
+        return or(new QFilter(property, cp, value));
+    }
+
+    public QFilter[] toArray() {
+        return new QFilter[]{this};
+    }
+
+    public String getProperty() {
+        return property;
+    }
+
+    public String getCP() {
+        return cp;
+    }
+
+    public Object getValue() {
+        return value;
+    }
+
+    /** Whether a row whose field values vars gives meets the filter. */
+    public boolean test(Function<String, Object> vars) {
+        boolean result = expression != null ? Expr.truth(Expr.eval(expression, vars, params, null))
+                : Expr.compare(vars.apply(property), cp, value);
+        for (Object[] nest : nests) {
+            boolean next = ((QFilter) nest[1]).test(vars);
+            result = "and".equals(nest[0]) ? result && next : result || next;
+        }
+        return result;
+    }
+
+    /** The field names the filter and its nested filters read. */
+    public Set<String> fields() {
+        Set<String> names = new LinkedHashSet<>();
+        if (expression != null) {
+            names.addAll(Expr.fields(expression));
+        } else {
+            names.add(property);
+        }
+        for (Object[] nest : nests) {
+            names.addAll(((QFilter) nest[1]).fields());
+        }
+        return names;
+    }
+
+    private static Object plain(Object value) {
+        if (value instanceof DynamicObject) {
+            return ((DynamicObject) value).getPkValue();
+        }
+        if (value instanceof Collection) {
+            List<Object> items = new ArrayList<>();
+            for (Object item : (Collection<?>) value) {
+                items.add(plain(item));
+            }
+            return items;
+        }
+        if (value instanceof Object[]) {
+            List<Object> items = new ArrayList<>();
+            for (Object item : (Object[]) value) {
+                items.add(plain(item));
+            }
+            return items;
+        }
+        return value;
+    }
+
+    @Override
+    public String toString() {
+        StringBuilder text = new StringBuilder(expression != null ? expression : property + " " + cp + " " + value);
+        for (Object[] nest : nests) {
+            text.append(' ').append(nest[0]).append(" (").append(nest[1]).append(')');
+        }
+        return text.toString();
+    }
+}
