@@ -4,6 +4,13 @@
  */
 package kd.bos.entity;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.entity.property.EntryProp;
+
 public class MainEntityType extends EntityType {
 
     private String alias;
@@ -13,6 +20,28 @@ public class MainEntityType extends EntityType {
 
     public MainEntityType(String name) {
         super(name);
+    }
+
+    /** A field of the header or of any entry, by name. */
+    public IDataEntityProperty findProperty(String name) {
+        return getFields().get(name == null ? null : name.toLowerCase());
+    }
+
+    /** The fields of the header and of every entry by lower-case name; entries themselves are not fields. */
+    public Map<String, IDataEntityProperty> getFields() {
+        Map<String, IDataEntityProperty> fields = new LinkedHashMap<>();
+        collect(this, fields);
+        return fields;
+    }
+
+    private static void collect(DynamicObjectType type, Map<String, IDataEntityProperty> fields) {
+        for (IDataEntityProperty p : type.getProperties()) {
+            if (p instanceof EntryProp) {
+                collect(((EntryProp) p).getDynamicCollectionItemPropertyType(), fields);
+            } else if (!"id".equals(p.getName()) || type instanceof MainEntityType) {
+                fields.putIfAbsent(p.getName().toLowerCase(), p);
+            }
+        }
     }
 
     public String getAlias() {

@@ -69,6 +69,10 @@ public final class EntityFiles {
         return false;
     }
 
+    public static boolean isDeclared(String entity) {
+        return entity != null && EntityFiles.class.getClassLoader().getResource("metadata/" + entity.toLowerCase() + ".entity") != null;
+    }
+
     /** The table named by "@table" for an entity or entry, or null. */
     public static String tableOf(String entityOrEntry) {
         return TABLES.get(entityOrEntry.toLowerCase());

@@ -18,8 +18,8 @@ public class StringUtils {
         return !isEmpty(text);
     }
 
-    public static boolean isBlank(String text) {
-        return text == null || text.trim().isEmpty();
+    public static boolean isBlank(Object text) {
+        return text == null || text.toString().trim().isEmpty();
     }
 
     public static boolean equals(String a, String b) {

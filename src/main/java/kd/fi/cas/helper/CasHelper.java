@@ -377,7 +377,7 @@ public class CasHelper {
 
     public static List<String> getOverrideField(Object keyFields){
         List<String> fieldList = new ArrayList<>(10);
-        String fields = String.valueOf(keyFields);
+        String fields = keyFields == null ? "" : String.valueOf(keyFields);
         if(isNotEmpty(fields)){
             // Splits on commas and drops empty pieces, e.g. "a,,b" gives [a, b]. When the input is
             // empty, a new mutable empty list is returned.

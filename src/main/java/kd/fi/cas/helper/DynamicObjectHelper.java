@@ -93,6 +93,7 @@ public class DynamicObjectHelper{
         String realFieldName = segmentedFields[0];
         if (isEntryProp && segmentedFields[0].equalsIgnoreCase(obj.getDataEntityType().getName())) {
             realFieldName = segmentedFields[1];
+            fieldName = getSubfix(fieldName);
             if (segmentedFields.length > 2) {
                 isContainsSubAttribute = true;
             }

@@ -87,9 +87,9 @@ public class EntityPropertyHelper{
         for(FilterField transField : transFields){
             if (transField.getFullFieldName().startsWith(entry)) {
                 String fieldName = transField.getFieldName();
-                // The prefix is always the literal "entry.", not the entry argument, so a field
-                // "amount" is returned as "entry.amount".
-                String fullName = "entry.";
+                // The prefix is the entry argument, so a field "amount" of entry "entry" is
+                // returned as "entry.amount".
+                String fullName = entry + ".";
                 String fieldProp = fieldName.contains(".") ? fieldName.substring(0, fieldName.indexOf(".")) : fieldName;
                 dateFields.add(fullName+fieldProp);
             }
