@@ -1,5 +1,6 @@
 /*
- * Stand-in for the host platform's row model of a formula: the entity whose fields the formula reads.
+ * Stand-in for the host platform's row model of a formula: the entity whose fields the formula
+ * reads. The stand-in's evaluator reads the fields by name, so it keeps nothing.
  */
 package kd.bos.entity.formula;
 
@@ -7,19 +8,7 @@ import kd.bos.entity.MainEntityType;
 
 public class RowDataModel {
 
-    private final String entityName;
-    private final MainEntityType entityType;
-
     public RowDataModel(String entityName, MainEntityType entityType) {
-        this.entityName = entityName;
-        this.entityType = entityType;
-    }
-
-    public String getEntityName() {
-        return entityName;
-    }
-
-    public MainEntityType getEntityType() {
-        return entityType;
+        // the stand-in's evaluator needs nothing of the entity
     }
 }
