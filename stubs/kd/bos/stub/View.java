@@ -17,6 +17,7 @@ import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.control.Control;
+import kd.bos.form.field.DateEdit;
 import kd.bos.form.field.FieldEdit;
 
 public class View implements IFormView {
@@ -127,6 +128,6 @@ public class View implements IFormView {
 
     /** The control made for a field of a kind. */
     private static Control controlFor(String kind) {
-        return new FieldEdit();
+        return "date".equals(kind) ? new DateEdit() : new FieldEdit();
     }
 }
