@@ -6,14 +6,17 @@
 package kd.bos.orm.query;
 
 import java.io.Serializable;
+import java.util.AbstractCollection;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.function.Function;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.stub.Database;
 import kd.bos.stub.Expr;
 
 public class QFilter implements Serializable {
@@ -41,6 +44,55 @@ public class QFilter implements Serializable {
         filter.expression = expression;
         filter.params = params;
         return filter;
+    }
+
+    /**
+     * "property cp (sql)": the value is the first column of the SQL's rows, read from the
+     * stand-in's database each time the filter is tested.
+     */
+    public static QFilter sqlExpress(String property, String cp, String sql) {
+        QFilter filter = new QFilter();
+        filter.property = property;
+        filter.cp = cp.trim().toLowerCase();
+        filter.value = new SubSelect(sql);
+        return filter;
+    }
+
+    /** The first column of a sub-select's rows, queried when iterated. */
+    private static final class SubSelect extends AbstractCollection<Object> implements Serializable {
+
+        private static final long serialVersionUID = 1L;
+
+        private final String sql;
+
+        SubSelect(String sql) {
+            this.sql = sql;
+        }
+
+        private List<Object> read() {
+            return Database.query(sql, null, rs -> {
+                List<Object> items = new ArrayList<>();
+                while (rs.next()) {
+                    items.add(rs.getObject(1));
+                }
+                return items;
+            });
+        }
+
+        @Override
+        public Iterator<Object> iterator() {
+            return read().iterator();
+        }
+
+        @Override
+        public int size() {
+            return read().size();
+        }
+
+        @Override
+        public String toString() {
+            return "(" + sql + ")";
+        }
     }
 
     public static QFilter isNull(String property) {

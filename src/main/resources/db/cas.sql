@@ -1,0 +1,18 @@
+-- Tables of the cash-management app that its own SQL reads or writes: the refund links of
+-- payment and agent-pay bills to receipts (same columns), and the payment bill's
+-- different-currency columns.
+CREATE TABLE T_CAS_PAYMENTBILL_REV (
+    fid BIGINT,
+    fentryid BIGINT,
+    fseq INT,
+    frevid BIGINT,
+    fpentryid BIGINT,
+    frefundamt DECIMAL(23, 10)
+);
+CREATE TABLE T_CAS_AGENTPAYBILL_REV AS SELECT * FROM T_CAS_PAYMENTBILL_REV WITH NO DATA;
+CREATE TABLE t_cas_paymentbill_e (
+    fid BIGINT PRIMARY KEY,
+    fdpcurrency BIGINT,
+    fdpamt DECIMAL(23, 10),
+    fisdiffcur CHAR(1)
+);
