@@ -46,7 +46,7 @@ public class BusinessDataServiceHelper {
         for (Object pk : pks) {
             DynamicObject stored = Store.find(type.getName(), pk);
             if (stored != null) {
-                result.add(Store.load(stored, null, n -> true));
+                result.add(Store.load(stored, type, n -> true));
             }
         }
         return result.toArray(new DynamicObject[0]);
@@ -111,7 +111,7 @@ public class BusinessDataServiceHelper {
 
     private static DynamicObject limit(DynamicObject stored, String entityName, String selectProperties) {
         if (selectProperties == null || selectProperties.trim().isEmpty() || selectProperties.trim().equals("*")) {
-            return Store.load(stored, null, n -> true);
+            return Store.load(stored, EntityFiles.get(entityName), n -> true);
         }
         MainEntityType full = EntityFiles.get(entityName);
         Set<String> paths = Query.selectedPaths(full, selectProperties);

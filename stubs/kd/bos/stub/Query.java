@@ -25,6 +25,7 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.MainEntityType;
+import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.EntryProp;
 import kd.bos.orm.query.QFilter;
 
@@ -293,7 +294,10 @@ public final class Query {
         return rows;
     }
 
-    /** A field's value on one row: a reference gives its pk, a multi-language text its current value. */
+    /**
+     * A field's value on one row: a reference gives its pk (0 when unset, as its column holds), a
+     * multi-language text its current value.
+     */
     public static Object value(DynamicObjectType type, DynamicObject record, Map<String, DynamicObject> ctx, String path) {
         String[] segs = path.trim().toLowerCase().split("\\.");
         DynamicObject obj = record;
@@ -325,6 +329,9 @@ public final class Query {
                 continue;
             }
             Object value = obj.get(seg);
+            if (value == null && p instanceof BasedataProp && (i == segs.length - 1 || (i == segs.length - 2 && "id".equals(segs[i + 1])))) {
+                return 0L;
+            }
             if (i == segs.length - 1) {
                 return plain(value);
             }

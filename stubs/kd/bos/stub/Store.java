@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in for the host platform: the one in-memory store of records, entity number
- * -> records by primary key. Saving keeps a deep copy in which references are held by pk; reading
+ * (or the table declared for it) -> records by primary key. Saving keeps a deep copy in which references are held by pk; reading
  * hands out fresh copies whose references are read from the store when first used.
  */
 package kd.bos.stub;
@@ -75,8 +75,10 @@ public final class Store {
         }
     }
 
+    /** An entity's records; entities declared on one table share them. */
     private static Map<Object, DynamicObject> table(String entity) {
-        return RECORDS.computeIfAbsent(entity.toLowerCase(), e -> new LinkedHashMap<>());
+        String table = EntityFiles.get(entity).getAlias();
+        return RECORDS.computeIfAbsent((table == null ? entity : table).toLowerCase(), e -> new LinkedHashMap<>());
     }
 
     /** The stored records of an entity, in saving order. */
