@@ -13,9 +13,9 @@ public class EntityPropertyHelperTest {
 
     @Test
     public void entryFieldNames() {
-        assertEquals(new HashSet<>(Arrays.asList("e_amount", "e_payee", "kd_note")),
+        assertEquals(new HashSet<>(Arrays.asList("e_amount", "e_payee", "kd_note", "e_bookdate")),
                 EntityPropertyHelper.getEntryPropertiesWithoutSubEntry("test_bill", "entry"));
-        assertEquals(new HashSet<>(Arrays.asList("e_amount", "e_payee", "kd_note", "s_qty")),
+        assertEquals(new HashSet<>(Arrays.asList("e_amount", "e_payee", "kd_note", "e_bookdate", "s_qty")),
                 EntityPropertyHelper.getEntryPropertys("test_bill", "entry"));
         assertEquals(new HashSet<>(Arrays.asList("payentry.p_amount")), EntityPropertyHelper.getFullEntryPropertys("test_bill", "payentry"));
     }
