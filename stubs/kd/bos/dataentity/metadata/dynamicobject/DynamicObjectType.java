@@ -33,6 +33,11 @@ public class DynamicObjectType implements IDataEntityType {
         return (DynamicProperty) properties.get(name);
     }
 
+    /** A new data object of this type, its declared fields at their empty values. */
+    public Object createInstance() {
+        return kd.bos.dataentity.entity.DynamicObject.withDefaults(this);
+    }
+
     public DynamicObjectType getParent() {
         return parent;
     }
