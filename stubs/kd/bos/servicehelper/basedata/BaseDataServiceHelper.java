@@ -1,14 +1,22 @@
 /*
- * Stand-in for the host platform's base-data service. getBaseAccountingInfo gives a company's
+ * Stand-in for the host platform's base-data service. The lookup filters give the records an org
+ * may use: those it created and those assigned to it for use (table t_<entity>_u: fdataid,
+ * fuseorgid). getBaseAccountingInfo gives a company's
  * base accounting information from its bd_accountingsys record: the record's id and the pks of
  * its references, by field name; an empty map when the company has none.
  */
 package kd.bos.servicehelper.basedata;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.db.DB;
+import kd.bos.db.DBRoute;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.orm.query.QFilter;
@@ -17,6 +25,25 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 public class BaseDataServiceHelper {
 
     private BaseDataServiceHelper() {
+    }
+
+    public static QFilter getLookUpListFilter(String entityName, Long orgId, String appId) {
+        return getBaseDataFilter(entityName, Collections.singletonList(orgId), Boolean.TRUE);
+    }
+
+    public static QFilter getBaseDataFilter(String entityName, List<Long> orgIds, Boolean isRemoveDup) {
+        String sql = "select fdataid from t_" + entityName + "_u where fuseorgid = ?";
+        Set<Long> assigned = new HashSet<>();
+        for (Long orgId : orgIds) {
+            assigned.addAll(DB.query(DBRoute.basedata, sql, new Object[]{orgId}, rs -> {
+                Set<Long> ids = new HashSet<>();
+                while (rs.next()) {
+                    ids.add(rs.getLong(1));
+                }
+                return ids;
+            }));
+        }
+        return new QFilter("createorg", "in", orgIds).or(new QFilter("id", "in", assigned));
     }
 
     public static Map<String, Long> getBaseAccountingInfo(Long companyId) {
