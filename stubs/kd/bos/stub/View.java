@@ -17,6 +17,7 @@ import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.control.Control;
+import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.DateEdit;
 import kd.bos.form.field.FieldEdit;
 
@@ -128,6 +129,6 @@ public class View implements IFormView {
 
     /** The control made for a field of a kind. */
     private static Control controlFor(String kind) {
-        return "date".equals(kind) ? new DateEdit() : new FieldEdit();
+        return "date".equals(kind) ? new DateEdit() : "basedata".equals(kind) ? new BasedataEdit() : new FieldEdit();
     }
 }
