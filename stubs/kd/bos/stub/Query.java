@@ -295,7 +295,7 @@ public final class Query {
 
     /** A field's value on one row: a reference gives its pk, a multi-language text its current value. */
     public static Object value(DynamicObjectType type, DynamicObject record, Map<String, DynamicObject> ctx, String path) {
-        String[] segs = path.trim().toLowerCase().split("\\.");
+        String[] segs = path.toLowerCase().split("\\.");
         DynamicObject obj = record;
         DynamicObjectType cur = type;
         String prefix = "";

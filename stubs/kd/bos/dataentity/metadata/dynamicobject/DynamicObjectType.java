@@ -48,4 +48,9 @@ public class DynamicObjectType implements IDataEntityType {
             ((DynamicCollectionProperty) property)._collectionItemPropertyType.parent = this;
         }
     }
+
+    /** The properties written when an object of the type is serialised: all declared ones. */
+    public DataEntityPropertyCollection getJsonSerializerProperties() {
+        return properties;
+    }
 }

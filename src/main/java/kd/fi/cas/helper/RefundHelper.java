@@ -113,7 +113,7 @@ public class RefundHelper {
         // the string "1".
         List<QFilter> qFilters = new ArrayList<>();
         qFilters.add(new QFilter("id", QCP.equals, recbillId));
-        qFilters.add(new QFilter("isrefund ", QCP.equals, "1"));
+        qFilters.add(new QFilter("isrefund", QCP.equals, "1"));
         return QueryServiceHelper.exists("cas_recbill", qFilters.toArray(new QFilter[0]));
     }
 
