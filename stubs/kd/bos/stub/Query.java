@@ -299,7 +299,7 @@ public final class Query {
      * multi-language text its current value.
      */
     public static Object value(DynamicObjectType type, DynamicObject record, Map<String, DynamicObject> ctx, String path) {
-        String[] segs = path.trim().toLowerCase().split("\\.");
+        String[] segs = path.toLowerCase().split("\\.");
         DynamicObject obj = record;
         DynamicObjectType cur = type;
         String prefix = "";
