@@ -22,9 +22,23 @@ public class MainEntityType extends EntityType {
         super(name);
     }
 
-    /** A field of the header or of any entry, by name. */
+    /** A field of the header or of any entry, by name; else the entry (or sub-entry) of that name. */
     public IDataEntityProperty findProperty(String name) {
-        return getFields().get(name == null ? null : name.toLowerCase());
+        IDataEntityProperty field = getFields().get(name == null ? null : name.toLowerCase());
+        return field != null || name == null ? field : findEntry(this, name);
+    }
+
+    private static IDataEntityProperty findEntry(DynamicObjectType type, String name) {
+        for (IDataEntityProperty p : type.getProperties()) {
+            if (p instanceof EntryProp) {
+                IDataEntityProperty found = p.getName().equalsIgnoreCase(name) ? p
+                        : findEntry(((EntryProp) p).getDynamicCollectionItemPropertyType(), name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The fields of the header and of every entry by lower-case name; entries themselves are not fields. */
