@@ -6,6 +6,7 @@ package kd.bos.data;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.IDataEntityType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 
 public class BusinessDataReader {
@@ -23,5 +24,10 @@ public class BusinessDataReader {
                 }
             }
         }
+    }
+
+    /** The same for a type given as its interface. */
+    public static void loadRefence(Object[] objects, IDataEntityType type) {
+        loadRefence(objects, (DynamicObjectType) null);
     }
 }

@@ -7,8 +7,10 @@ package kd.bos.entity;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.EntryProp;
 
 public class MainEntityType extends EntityType {
@@ -74,5 +76,20 @@ public class MainEntityType extends EntityType {
 
     public void setInheritPath(String inheritPath) {
         this.inheritPath = inheritPath;
+    }
+
+    /** The main org field: the header's first reference to bos_org, or null. */
+    public String getMainOrg() {
+        for (IDataEntityProperty p : getProperties()) {
+            if (p instanceof BasedataProp && "bos_org".equals(((BasedataProp) p).getBaseEntityId())) {
+                return p.getName();
+            }
+        }
+        return null;
+    }
+
+    /** The stand-in declares no display names: an entity is shown by its number. */
+    public LocaleString getDisplayName() {
+        return new LocaleString(getName());
     }
 }

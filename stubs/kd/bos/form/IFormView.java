@@ -28,4 +28,8 @@ public interface IFormView {
     void updateView(String key);
 
     void updateView(String key, int rowIndex);
+
+    IFormView getView(String pageId);
+
+    void sendFormAction(IFormView view);
 }

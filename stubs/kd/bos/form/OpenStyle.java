@@ -6,6 +6,7 @@ package kd.bos.form;
 public class OpenStyle {
 
     private ShowType showType;
+    private String targetKey;
 
     public ShowType getShowType() {
         return showType;
@@ -13,5 +14,9 @@ public class OpenStyle {
 
     public void setShowType(ShowType showType) {
         this.showType = showType;
+    }
+
+    public void setTargetKey(String targetKey) {
+        this.targetKey = targetKey;
     }
 }

@@ -12,6 +12,7 @@ import java.util.Map;
 import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.IDataEntityType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.data.BusinessDataReader;
 import kd.bos.entity.MainEntityType;
@@ -122,5 +123,9 @@ public class BusinessDataServiceHelper {
         }
         return Store.load(stored, EntityFiles.get(entityName, paths),
                 name -> paths.stream().anyMatch(p -> p.equals(name) || p.endsWith("." + name) || p.startsWith(name + ".")));
+    }
+
+    public static void loadRefence(Object[] objects, IDataEntityType type) {
+        BusinessDataReader.loadRefence(objects, type);
     }
 }

@@ -6,6 +6,8 @@
  * decimal, currency, basedata, mulbasedata, entry, subentry, date, bool, int, long; fields of an
  * entry are indented by two spaces under it. "#" starts a comment. An undeclared entity is an
  * empty type with only "id".
+ * The link set of a bill: "@tracker TABLE" names its tracker table, and each "@lk TABLE [PARENT]"
+ * a link table with the entity or entry it belongs to (the entity itself when none is named).
  */
 package kd.bos.stub;
 
@@ -16,6 +18,7 @@ import java.io.InputStreamReader;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -40,6 +43,8 @@ public final class EntityFiles {
 
     private static final Map<String, MainEntityType> TYPES = new ConcurrentHashMap<>();
     private static final Map<String, String> TABLES = new ConcurrentHashMap<>();
+    private static final Map<String, String> TRACKERS = new ConcurrentHashMap<>();
+    private static final Map<String, Map<String, String>> LINKS = new ConcurrentHashMap<>();
 
     private EntityFiles() {
     }
@@ -76,6 +81,18 @@ public final class EntityFiles {
     /** The table named by "@table" for an entity or entry, or null. */
     public static String tableOf(String entityOrEntry) {
         return TABLES.get(entityOrEntry.toLowerCase());
+    }
+
+    /** The tracker table named by "@tracker" for an entity, or null. */
+    public static String trackerOf(String entity) {
+        get(entity);
+        return TRACKERS.get(entity.toLowerCase());
+    }
+
+    /** The link tables named by "@lk" for an entity, in order: table -> entity or entry it belongs to. */
+    public static Map<String, String> linksOf(String entity) {
+        get(entity);
+        return LINKS.getOrDefault(entity.toLowerCase(), new LinkedHashMap<>());
     }
 
     private static MainEntityType read(String entity, Set<String> selected) {
@@ -174,6 +191,13 @@ public final class EntityFiles {
                 break;
             case "@inherit":
                 type.setInheritPath(value);
+                break;
+            case "@tracker":
+                TRACKERS.put(type.getName().toLowerCase(), value);
+                break;
+            case "@lk":
+                LINKS.computeIfAbsent(type.getName().toLowerCase(), k -> new LinkedHashMap<>())
+                        .put(value, words.length > 2 ? words[2] : type.getName());
                 break;
             default:
                 break;

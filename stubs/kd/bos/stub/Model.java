@@ -2,6 +2,7 @@
  * Part of the stand-in for the host platform: the one plain data model, over a DynamicObject.
  * Setting a value outside beginInit/endInit marks the model changed; a row index addresses the
  * row of the entry that declares the field.
+ * A pushed bill's values replace the model's.
  */
 package kd.bos.stub;
 
@@ -13,9 +14,9 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
 import kd.bos.entity.MainEntityType;
-import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.IBillModel;
 
-public class Model implements IDataModel {
+public class Model implements IBillModel {
 
     private final DynamicObject data;
     private final Map<String, Integer> currentRows = new HashMap<>();
@@ -100,5 +101,11 @@ public class Model implements IDataModel {
     @Override
     public void endInit() {
         initDepth--;
+    }
+
+    @Override
+    public void push(DynamicObject dataEntity) {
+        data.values().clear();
+        data.values().putAll(dataEntity.values());
     }
 }

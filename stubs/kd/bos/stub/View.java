@@ -3,6 +3,7 @@
  * parameter and its controls by key (a field's control is made from the field's kind when first
  * asked for; others are added with addControl). The forms, notifications and refreshed fields it
  * is asked to show are recorded so that a caller can read them back.
+ * Views are found by their page id; refreshing the whole view is recorded as "*".
  */
 package kd.bos.stub;
 
@@ -10,7 +11,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
+import kd.bos.bill.IBillView;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.datamodel.IDataModel;
@@ -20,7 +23,7 @@ import kd.bos.form.control.Control;
 import kd.bos.form.field.DateEdit;
 import kd.bos.form.field.FieldEdit;
 
-public class View implements IFormView {
+public class View implements IBillView {
 
     private final IDataModel model;
     private final FormShowParameter showParameter;
@@ -29,10 +32,12 @@ public class View implements IFormView {
     private final List<FormShowParameter> shownForms = new ArrayList<>();
     private final List<String> notifications = new ArrayList<>();
     private final List<String> updated = new ArrayList<>();
+    private static final Map<String, View> PAGES = new ConcurrentHashMap<>();
 
     public View(IDataModel model, FormShowParameter showParameter) {
         this.model = model;
         this.showParameter = showParameter == null ? new FormShowParameter() : showParameter;
+        PAGES.put(pageId, this);
     }
 
     public void addControl(String key, Control control) {
@@ -124,6 +129,26 @@ public class View implements IFormView {
 
     public List<String> getUpdated() {
         return updated;
+    }
+
+    @Override
+    public void updateView() {
+        updated.add("*");
+    }
+
+    @Override
+    public IFormView getView(String pageId) {
+        return page(pageId);
+    }
+
+    /** The view shown on a page, or null. */
+    public static View page(String pageId) {
+        return pageId == null ? null : PAGES.get(pageId);
+    }
+
+    /** The stand-in has no client to send a view's actions to. */
+    @Override
+    public void sendFormAction(IFormView view) {
     }
 
     /** The control made for a field of a kind. */

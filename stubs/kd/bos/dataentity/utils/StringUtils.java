@@ -44,4 +44,8 @@ public class StringUtils {
         }
         return text.toString();
     }
+
+    public static boolean equalsIgnoreCase(String a, String b) {
+        return a == null ? b == null : a.equalsIgnoreCase(b);
+    }
 }

@@ -2,12 +2,17 @@
  * Stand-in for the host platform's query filter: "property operator value", or an expression
  * made by of(); and/or join further filters to the receiver (evaluated left to right) and return
  * it. The stand-in's query engine evaluates it on each row through test().
+ * Serialized, a filter is the Base64 text of its Java serialized form.
  */
 package kd.bos.orm.query;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.AbstractCollection;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
@@ -16,6 +21,7 @@ import java.util.Set;
 import java.util.function.Function;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.stub.Database;
 import kd.bos.stub.Expr;
 
@@ -181,6 +187,19 @@ public class QFilter implements Serializable {
             return items;
         }
         return value;
+    }
+
+    /** The filter as text that fromSerializedString reads back (Base64 of its Java serialized form). */
+    public String toSerializedString() {
+        return SerializationUtils.serializeToBase64(this);
+    }
+
+    public static QFilter fromSerializedString(String text) {
+        try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(text)))) {
+            return (QFilter) in.readObject();
+        } catch (IOException | ClassNotFoundException e) {
+            throw new IllegalArgumentException("Not a serialized filter", e);
+        }
     }
 
     @Override

@@ -1906,11 +1906,13 @@ public class CasBotpHelper {
      */
     public static Map<Long, Set<Long>> batchGetDestBillBySrcBill(String srcEntity, Long[] srcIds,
                                                                  String targetEntity) {
-        // srcIds must be non-null because its length is read. Each returned record's target id set
-        // is keyed by its source id, and a source with no downstream bill gets no key.
+        // srcIds must be non-null because its length is read. Each returned record of targetEntity
+        // has its target id set keyed by its source id, and a source with no downstream bill of
+        // that entity gets no key.
         Map<Long, Set<Long>> map = new HashMap<>(srcIds.length);
         List<BotpBackValue> botpValues = getDestBillBySrcBill(srcEntity, srcIds);
-        botpValues.forEach(e -> map.put(e.getSrcId(), e.getTargetIds()));
+        botpValues.stream().filter(e -> targetEntity.equals(e.getTargetEntity()))
+                .forEach(e -> map.put(e.getSrcId(), e.getTargetIds()));
         return map;
     }
 

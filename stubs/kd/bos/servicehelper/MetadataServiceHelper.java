@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the host platform's metadata service: entity types read from the declared entity
+ * files, as the metadata cache gives them.
+ */
+package kd.bos.servicehelper;
+
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.MainEntityType;
+
+public class MetadataServiceHelper {
+
+    private MetadataServiceHelper() {
+    }
+
+    public static MainEntityType getDataEntityType(String entityName) {
+        return EntityMetadataCache.getDataEntityType(entityName);
+    }
+}
