@@ -1,7 +1,7 @@
 -- Stand-in for the host platform's tables that the library's SQL reads or writes, created in the
 -- stand-in's H2 database on first use: bill links (written and read by CasBotpHelper and
 -- BFTrackerServiceHelper), entity table ids (filled from the declared entities), bank-account
--- usage assignments and account transfers.
+-- usage assignments (bank accounts, suppliers, customers) and account transfers.
 CREATE TABLE T_BOTP_BillTracker (
     FID BIGINT PRIMARY KEY,
     FSTABLEID BIGINT,
@@ -26,4 +26,12 @@ CREATE TABLE t_am_unassign_org_u (
 CREATE TABLE t_bd_acctbanks_m_transfer (
     fid BIGINT PRIMARY KEY,
     fbillstatus CHAR(1)
+);
+CREATE TABLE t_bd_supplier_u (
+    fdataid BIGINT,
+    fuseorgid BIGINT
+);
+CREATE TABLE t_bd_customer_u (
+    fdataid BIGINT,
+    fuseorgid BIGINT
 );

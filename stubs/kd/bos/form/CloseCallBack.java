@@ -9,6 +9,10 @@ public class CloseCallBack {
     private final String className;
     private final String actionId;
 
+    public CloseCallBack(kd.bos.form.plugin.IFormPlugin plugin, String actionId) {
+        this(plugin.getClass().getName(), actionId);
+    }
+
     public CloseCallBack(String className, String actionId) {
         this.className = className;
         this.actionId = actionId;

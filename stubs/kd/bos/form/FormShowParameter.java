@@ -4,12 +4,15 @@
  */
 package kd.bos.form;
 
+import kd.bos.bill.OperationStatus;
+
 import java.util.HashMap;
 import java.util.Map;
 
 public class FormShowParameter {
 
     private String formId;
+    private OperationStatus status;
     private String appId;
     private boolean showTitle = true;
     private final OpenStyle openStyle = new OpenStyle();
@@ -57,6 +60,18 @@ public class FormShowParameter {
 
     public Map<String, Object> getCustomParams() {
         return customParams;
+    }
+
+    public OperationStatus getStatus() {
+        return status;
+    }
+
+    public void setStatus(OperationStatus status) {
+        this.status = status;
+    }
+
+    public String getCaption() {
+        return caption;
     }
 
     public void setCaption(String caption) {

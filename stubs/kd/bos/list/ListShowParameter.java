@@ -15,6 +15,9 @@ public class ListShowParameter extends FormShowParameter {
     private String billFormId;
     private boolean multiSelect;
     private boolean isolationOrg;
+    private boolean lookUp;
+    private boolean showFilter;
+    private boolean showQuickFilter;
     private Long useOrgId;
     private final ListFilterParameter listFilterParameter = new ListFilterParameter();
     private final List<Object> linkQueryPkIds = new ArrayList<>();
@@ -42,6 +45,22 @@ public class ListShowParameter extends FormShowParameter {
 
     public void setUseOrgId(Long useOrgId) {
         this.useOrgId = useOrgId;
+    }
+
+    public void setLookUp(boolean lookUp) {
+        this.lookUp = lookUp;
+    }
+
+    public boolean isLookUp() {
+        return lookUp;
+    }
+
+    public void setShowFilter(boolean showFilter) {
+        this.showFilter = showFilter;
+    }
+
+    public void setShowQuickFilter(boolean showQuickFilter) {
+        this.showQuickFilter = showQuickFilter;
     }
 
     public ListFilterParameter getListFilterParameter() {

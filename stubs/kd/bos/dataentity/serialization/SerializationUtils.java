@@ -1,6 +1,6 @@
 /*
  * Stand-in for the host platform's serialization helper: an object as Base64 text of its Java
- * serialized form.
+ * serialized form, and an object read from JSON (over fastjson).
  */
 package kd.bos.dataentity.serialization;
 
@@ -13,6 +13,10 @@ import java.util.Base64;
 public class SerializationUtils {
 
     private SerializationUtils() {
+    }
+
+    public static Object fromJsonString(String json, Class<?> type) {
+        return com.alibaba.fastjson.JSON.parseObject(json, type);
     }
 
     public static String serializeToBase64(Object object) {

@@ -34,6 +34,10 @@ public class StringUtils {
         return text != null && !text.isEmpty() && text.chars().allMatch(Character::isDigit);
     }
 
+    public static String join(Object[] items, String separator) {
+        return join(java.util.Arrays.asList(items), separator);
+    }
+
     public static String join(Collection<?> items, String separator) {
         StringBuilder text = new StringBuilder();
         for (Object item : items) {

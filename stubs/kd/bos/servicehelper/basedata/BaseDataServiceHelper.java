@@ -46,6 +46,12 @@ public class BaseDataServiceHelper {
         return new QFilter("createorg", "in", orgIds).or(new QFilter("id", "in", assigned));
     }
 
+    /** The records of an entity that the org may use and that meet the filter, by pk. */
+    public static Map<Object, DynamicObject> queryBaseDataFromCache(String entityName, long orgId, QFilter filter, String selectFields) {
+        return BusinessDataServiceHelper.loadFromCache(entityName, selectFields,
+                new QFilter[]{filter, getLookUpListFilter(entityName, orgId, null)});
+    }
+
     public static Map<String, Long> getBaseAccountingInfo(Long companyId) {
         Map<String, Long> info = new HashMap<>();
         DynamicObject system = BusinessDataServiceHelper.loadSingle("bd_accountingsys", null,
