@@ -609,7 +609,7 @@ public class CasPluginHelper {
             //如果含有票据
             if (EmptyUtil.isNoEmpty(draftColl) && draftColl.size() > 0) {
                 //付款单需判断所有票据均为付款票据
-                if ("cas_paymentbill".equals(payOrRec)) {
+                if ("cas_paybill".equals(payOrRec)) {
                     //判断是否所有的票据都是付款票据
                     boolean isAllPayDrafBill = DraftHelper.isAllPayDrafBill(draftColl);
                     if (!isAllPayDrafBill) {
