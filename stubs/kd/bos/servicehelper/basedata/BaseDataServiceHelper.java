@@ -1,7 +1,7 @@
 /*
  * Stand-in for the host platform's base-data service. The lookup filters give the records an org
  * may use: those it created and those assigned to it for use (table t_<entity>_u: fdataid,
- * fuseorgid). getBaseAccountingInfo gives a company's
+ * fuseorgid); an entity without such a table is not controlled by org, so every record is usable. getBaseAccountingInfo gives a company's
  * base accounting information from its bd_accountingsys record: the record's id and the pks of
  * its references, by field name; an empty map when the company has none.
  */
@@ -32,7 +32,13 @@ public class BaseDataServiceHelper {
     }
 
     public static QFilter getBaseDataFilter(String entityName, List<Long> orgIds, Boolean isRemoveDup) {
-        String sql = "select fdataid from t_" + entityName + "_u where fuseorgid = ?";
+        String table = "t_" + entityName + "_u";
+        boolean controlled = DB.query(DBRoute.basedata, "select count(*) from INFORMATION_SCHEMA.TABLES where upper(TABLE_NAME) = upper(?)",
+                new Object[]{table}, rs -> rs.next() && rs.getInt(1) > 0);
+        if (!controlled) {
+            return QFilter.of("1 = 1");
+        }
+        String sql = "select fdataid from " + table + " where fuseorgid = ?";
         Set<Long> assigned = new HashSet<>();
         for (Long orgId : orgIds) {
             assigned.addAll(DB.query(DBRoute.basedata, sql, new Object[]{orgId}, rs -> {
