@@ -154,6 +154,6 @@ public class View implements IBillView {
 
     /** The control made for a field of a kind. */
     private static Control controlFor(String kind) {
-        return "date".equals(kind) ? new DateEdit() : "basedata".equals(kind) ? new BasedataEdit() : new FieldEdit();
+        return "date".equals(kind) ? new DateEdit() : "basedata".equals(kind) || "mulbasedata".equals(kind) ? new BasedataEdit() : new FieldEdit();
     }
 }
