@@ -170,6 +170,76 @@ public class CasPluginHelperTest {
         assertEquals(Collections.singletonList(0L), f7.getListFilterParameter().getQFilters().get(1).getValue());
     }
 
+    private static DynamicObject draftBill(String rptype) {
+        return save("cdm_payandrecdraft_f7", "rptype", rptype, "draftbillstatus", "registered");
+    }
+
+    @Test
+    public void draftsOfASelectedBill() {
+        DynamicObject draft = draftBill("paybill");
+        DynamicObject withDraft = BusinessDataServiceHelper.newDynamicObject("cas_paybill");
+        withDraft.getDynamicObjectCollection("draftbill").addNew().set("fbasedataid", draft);
+        withDraft.getDynamicObjectCollection("draftbill").addNew().set("fbasedataid", draft);
+        SaveServiceHelper.save(new DynamicObject[]{withDraft});
+        DynamicObject without = paybill("P-N");
+        View view = listView(withDraft.getPkValue());
+        CasPluginHelper.viewDrafBill(view.getControl("billlistap"), view, "cas_paybill");
+        ListShowParameter shown = (ListShowParameter) view.getShownForms().get(0);
+        assertEquals("cdm_payandrecdraft_f7", shown.getBillFormId());
+        assertEquals(Collections.singletonList(draft.getPkValue()), shown.getListFilterParameter().getQFilters().get(0).getValue());
+        for (View tip : new View[]{listView(), listView(1L, 2L), listView(without.getPkValue())}) {
+            CasPluginHelper.viewDrafBill(tip.getControl("billlistap"), tip, "cas_paybill");
+            assertTrue(tip.getShownForms().isEmpty() && tip.getNotifications().size() == 1);
+        }
+    }
+
+    private static DynamicObject audited(DynamicObject org, DynamicObject settleType, DynamicObject currency, String payee) {
+        DynamicObject bill = BusinessDataServiceHelper.newDynamicObject("cas_paybill");
+        bill.set("id", kd.bos.stub.Store.nextId());
+        bill.set("billstatus", "C");
+        bill.set("org", org);
+        bill.set("settletype", settleType);
+        bill.set("currency", currency);
+        bill.set("payeename", payee);
+        bill.set("payeetype", "bd_supplier");
+        return bill;
+    }
+
+    @Test
+    public void batchEligibilityOfPayBills() {
+        DynamicObject org = org("batch org");
+        long orgId = (Long) org.getPkValue();
+        DynamicObject bankDraft = save("bd_settlementtype", "settlementtype", "6");
+        DynamicObject cash = save("bd_settlementtype", "settlementtype", "0");
+        DynamicObject cny = save("bd_currency", "number", "CNY");
+        DynamicObject usd = save("bd_currency", "number", "USD");
+        kd.bos.servicehelper.parameter.SystemParamServiceHelper.saveAppParameter(SystemParameterHelper.CDM_APP_ID, "08", orgId, 0L,
+                Collections.singletonMap("isdraft", true));
+        SystemParameterHelper.setParameter(orgId, "cs122", true);
+        java.util.Set<Long> picked = new HashSet<>();
+        DynamicObject a = audited(org, bankDraft, cny, "S");
+        DynamicObject b = audited(org, bankDraft, cny, "S");
+        assertFalse(CasPluginHelper.batchDealRec(picked, new DynamicObject[]{a, b}));
+        assertEquals(new HashSet<>(Arrays.asList(a.getLong("id"), b.getLong("id"))), picked);
+        assertTrue(CasPluginHelper.batchDealRec(new HashSet<>(), new DynamicObject[]{a, audited(org, bankDraft, usd, "S")}));
+        assertTrue(CasPluginHelper.batchDealRec(new HashSet<>(), new DynamicObject[]{a, audited(org, bankDraft, cny, "T")}));
+        assertTrue(CasPluginHelper.batchDealRec(new HashSet<>(), new DynamicObject[]{audited(org, cash, cny, "S")}));
+        DynamicObject saved = audited(org, bankDraft, cny, "S");
+        saved.set("billstatus", "A");
+        assertTrue(CasPluginHelper.batchDealRec(new HashSet<>(), new DynamicObject[]{saved}));
+        DynamicObject payDrafts = audited(org, bankDraft, cny, "S");
+        payDrafts.getDynamicObjectCollection("draftbill").addNew().set("fbasedataid", draftBill("paybill"));
+        DynamicObject recDrafts = audited(org, bankDraft, cny, "S");
+        recDrafts.getDynamicObjectCollection("draftbill").addNew().set("fbasedataid", draftBill("receivebill"));
+        picked.clear();
+        assertFalse(CasPluginHelper.batchDealRec(picked, new DynamicObject[]{payDrafts}));
+        assertTrue(picked.isEmpty());
+        assertTrue(CasPluginHelper.batchDealRec(new HashSet<>(), new DynamicObject[]{recDrafts}));
+        assertTrue(CasPluginHelper.batchDealRec(new HashSet<>(), new DynamicObject[]{payDrafts, a}));
+        SystemParameterHelper.setParameter(orgId, "cs122", false);
+        assertTrue(CasPluginHelper.batchDealRec(new HashSet<>(), new DynamicObject[]{a}));
+    }
+
     @Test
     public void companiesOfPayersAndPayees() {
         DynamicObject bySupplier = BusinessDataServiceHelper.newDynamicObject("cas_paybill");
