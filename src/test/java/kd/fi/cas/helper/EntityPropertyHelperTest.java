@@ -25,5 +25,7 @@ public class EntityPropertyHelperTest {
         assertTrue(EntityPropertyHelper.getPropertys("test_bill").containsAll(Arrays.asList("billno", "e_amount", "s_qty")));
         assertEquals(new HashSet<>(Arrays.asList("kd_memo", "kd_note")), EntityPropertyHelper.getEntryFieldProp("test_bill", "test_other"));
         assertNull(EntityPropertyHelper.getEntryFieldProp("", "test_other"));
+        assertEquals(new HashSet<>(Arrays.asList("bankcheckflag_tag")), EntityPropertyHelper.setPropsByEntityExt(
+                kd.bos.servicehelper.BusinessDataServiceHelper.newDynamicObject("cas_paybill")));
     }
 }
