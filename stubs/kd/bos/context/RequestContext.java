@@ -20,10 +20,6 @@ public class RequestContext {
         return userId;
     }
 
-    public void setUserId(String userId) {
-        this.userId = userId;
-    }
-
     public String getTraceId() {
         return traceId;
     }

@@ -42,7 +42,6 @@ import kd.bos.entity.property.TextProp;
 public final class EntityFiles {
 
     private static final Map<String, MainEntityType> TYPES = new ConcurrentHashMap<>();
-    private static final Map<String, String> TABLES = new ConcurrentHashMap<>();
     private static final Map<String, String> TRACKERS = new ConcurrentHashMap<>();
     private static final Map<String, Map<String, String>> LINKS = new ConcurrentHashMap<>();
 
@@ -78,10 +77,6 @@ public final class EntityFiles {
         return entity != null && EntityFiles.class.getClassLoader().getResource("metadata/" + entity.toLowerCase() + ".entity") != null;
     }
 
-    /** The table named by "@table" for an entity or entry, or null. */
-    public static String tableOf(String entityOrEntry) {
-        return TABLES.get(entityOrEntry.toLowerCase());
-    }
 
     /** The tracker table named by "@tracker" for an entity, or null. */
     public static String trackerOf(String entity) {
@@ -145,9 +140,6 @@ public final class EntityFiles {
                 case "subentry":
                     EntityType rows = "entry".equals(words[1]) ? new EntryType(words[0]) : new SubEntryType(words[0]);
                     property = new EntryProp(words[0], rows);
-                    if (arg != null) {
-                        TABLES.put(words[0].toLowerCase(), arg);
-                    }
                     stack.add(rows);
                     paths.add(path + ".");
                     break;
@@ -180,7 +172,6 @@ public final class EntityFiles {
         String value = words.length > 1 ? words[1] : null;
         switch (words[0]) {
             case "@table":
-                TABLES.put(type.getName().toLowerCase(), value);
                 type.setAlias(value);
                 break;
             case "@route":

@@ -7,7 +7,6 @@ package kd.bos.stub;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -88,10 +87,6 @@ public final class Store {
 
     public static synchronized DynamicObject find(String entity, Object pk) {
         return pk == null ? null : table(entity).get(normalizePk(pk));
-    }
-
-    public static synchronized void delete(String entity, Object pk) {
-        table(entity).remove(normalizePk(pk));
     }
 
     /** Gives new ids to the object and its rows where missing, and keeps a copy of it. */
@@ -187,10 +182,5 @@ public final class Store {
             copy.values().put(e.getKey(), value);
         }
         return copy;
-    }
-
-    /** Entities that have stored records. */
-    public static synchronized Collection<String> entities() {
-        return new ArrayList<>(RECORDS.keySet());
     }
 }

@@ -23,10 +23,6 @@ public class LocaleString implements ILocaleString {
         return value;
     }
 
-    public void setLocaleValue(String value) {
-        this.value = value;
-    }
-
     @Override
     public String getLocaleValue_en() {
         return valueEn;
