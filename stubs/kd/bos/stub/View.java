@@ -14,7 +14,6 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import kd.bos.bill.IBillView;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.FormShowParameter;
@@ -56,26 +55,13 @@ public class View implements IBillView {
     public <T extends Control> T getControl(String key) {
         Control control = controls.get(key);
         if (control == null && model != null) {
-            DynamicProperty property = findField(key);
+            DynamicProperty property = (DynamicProperty) model.getDataEntityType().findProperty(key);
             control = controlFor(property == null ? null : property.getKind());
             addControl(key, control);
         }
         return (T) control;
     }
 
-    private DynamicProperty findField(String key) {
-        DynamicProperty property = model.getDataEntityType().getProperty(key);
-        if (property == null) {
-            for (Object p : model.getDataEntityType().getProperties()) {
-                if (p instanceof DynamicCollectionProperty) {
-                    DynamicProperty inner = ((DynamicCollectionProperty) p)
-                            .getDynamicCollectionItemPropertyType().getProperty(key);
-                    property = inner == null ? property : inner;
-                }
-            }
-        }
-        return property;
-    }
 
     @Override
     @SuppressWarnings("unchecked")
