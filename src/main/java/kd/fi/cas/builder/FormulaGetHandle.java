@@ -13,12 +13,10 @@ import kd.bos.formula.FormulaEngine;
 
 public class FormulaGetHandle<T> {
 
-    private final ISingleTaskContext context;
     private final String formula;
     private final T defaultValue;
 
     public FormulaGetHandle(ISingleTaskContext context, String formula, T defaultValue) {
-        this.context = context;
         this.formula = formula;
         this.defaultValue = defaultValue;
     }
