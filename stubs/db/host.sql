@@ -11,9 +11,9 @@ CREATE TABLE T_BOTP_BillTracker (
     FCREATETIME TIMESTAMP
 );
 CREATE TABLE T_META_EntityInfo (
-    FId VARCHAR(100) PRIMARY KEY,
+    FId VARCHAR(100),
     FEntityKey VARCHAR(100),
-    FTableId BIGINT
+    FTableId BIGINT PRIMARY KEY
 );
 CREATE TABLE t_bd_accountbanks_u (
     fdataid BIGINT,

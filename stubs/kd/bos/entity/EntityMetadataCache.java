@@ -3,7 +3,7 @@
  * files.
  * Link sets come from their "@tracker" and "@lk" lines; table definitions from the rows of
  * T_META_EntityInfo that the stand-in's database fills from the same files (one table id per
- * declared entity: an entity's table is its main table).
+ * declared entity, its main table, and one per entry or sub-entry).
  */
 package kd.bos.entity;
 
@@ -32,28 +32,28 @@ public class EntityMetadataCache {
 
     /** The definition of the table with this id, or null. */
     public static TableDefine loadTableDefine(Long tableId) {
-        return tableDefine("FTableId", tableId);
+        return tableDefine("FTableId = ?", tableId);
     }
 
-    /** The definition of an entity's table; the stand-in holds tables of whole entities only, so another key gives null. */
+    /** The definition of an entity's table (entityKey the entity number) or of one of its entries, or null. */
     public static TableDefine loadTableDefine(String entityNumber, String entityKey) {
-        return entityNumber.equalsIgnoreCase(entityKey) ? loadMainTableDefine(entityNumber) : null;
+        return tableDefine("FId = ? AND FEntityKey = ?", entityNumber.toLowerCase(), entityKey);
     }
 
     public static TableDefine loadMainTableDefine(String entityNumber) {
-        return tableDefine("FEntityKey", entityNumber);
+        return loadTableDefine(entityNumber, entityNumber.toLowerCase());
     }
 
-    private static TableDefine tableDefine(String column, Object value) {
-        return Database.query("SELECT FEntityKey, FTableId FROM T_META_EntityInfo WHERE " + column + " = ?",
-                new Object[]{value}, rs -> {
+    private static TableDefine tableDefine(String where, Object... values) {
+        return Database.query("SELECT FId, FEntityKey, FTableId FROM T_META_EntityInfo WHERE " + where,
+                values, rs -> {
                     if (!rs.next()) {
                         return null;
                     }
                     TableDefine define = new TableDefine();
                     define.setEntityNumber(rs.getString(1));
-                    define.setEntityKey(rs.getString(1));
-                    define.setTableId(rs.getLong(2));
+                    define.setEntityKey(rs.getString(2));
+                    define.setTableId(rs.getLong(3));
                     return define;
                 });
     }

@@ -2,8 +2,8 @@
  * Part of the stand-in for the host platform: the one in-memory H2 database behind every DB
  * route. On first use it runs the schema files db/cas.sql (the library's tables, with the main
  * resources) and db/host.sql (the host's tables, with the stand-in) and fills T_META_EntityInfo
- * with one row per declared entity (FId and FEntityKey the entity number, FTableId its place in
- * name order). A statement runs on the thread's innermost open transaction (TX), else on a
+ * with one row per declared entity and one per entry or sub-entry of it (FId the entity number,
+ * FEntityKey the entity number or the entry's key, FTableId its place in that order). A statement runs on the thread's innermost open transaction (TX), else on a
  * connection of its own that commits at once.
  */
 package kd.bos.stub;
@@ -23,9 +23,11 @@ import java.sql.Statement;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.Deque;
 import java.util.Enumeration;
+import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.jar.JarEntry;
@@ -36,8 +38,11 @@ import kd.bos.algo.DataSetBuilder;
 import kd.bos.algo.DataType;
 import kd.bos.algo.Row;
 import kd.bos.algo.RowMeta;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.db.ResultSetHandler;
 import kd.bos.db.SqlParameter;
+import kd.bos.entity.property.EntryProp;
 import kd.bos.exception.BosErrorCode;
 import kd.bos.exception.KDException;
 
@@ -66,15 +71,30 @@ public final class Database {
             try (PreparedStatement insert = connection.prepareStatement(
                     "INSERT INTO T_META_EntityInfo (FId, FEntityKey, FTableId) VALUES (?, ?, ?)")) {
                 for (String entity : declaredEntities()) {
-                    insert.setString(1, entity);
-                    insert.setString(2, entity);
-                    insert.setLong(3, ++tableId);
-                    insert.addBatch();
+                    List<String> keys = new ArrayList<>();
+                    keys.add(entity);
+                    entryKeys(EntityFiles.get(entity), keys);
+                    for (String key : keys) {
+                        insert.setString(1, entity);
+                        insert.setString(2, key);
+                        insert.setLong(3, ++tableId);
+                        insert.addBatch();
+                    }
                 }
                 insert.executeBatch();
             }
         }
         ready = true;
+    }
+
+    /** The keys of a type's entries and sub-entries, outer ones first. */
+    private static void entryKeys(DynamicObjectType type, List<String> keys) {
+        for (IDataEntityProperty p : type.getProperties()) {
+            if (p instanceof EntryProp) {
+                keys.add(p.getName());
+                entryKeys(((EntryProp) p).getDynamicCollectionItemPropertyType(), keys);
+            }
+        }
     }
 
     private static Set<String> declaredEntities() throws IOException, URISyntaxException {

@@ -1,23 +1,27 @@
 /*
  * Part of the stand-in for the host platform: reads the declared entities. One file per entity,
  * "metadata/<entity>.entity" on the class path (the library's own with the main resources, other
- * apps' with the stand-in). Lines: "@table NAME", "@route KEY", "@app ID", "@bill", "@inherit IDS"
+ * apps' with the stand-in); every file of that name on the class path adds its fields, so an
+ * extension brings its own file (an entry named again takes the fields under it). Lines: "@table NAME", "@route KEY", "@app ID", "@bill", "@inherit IDS"
  * for the entity; then one line per field "name kind [target|maxlen]", with kinds text, amount,
  * decimal, currency, basedata, mulbasedata, entry, subentry, date, bool, int, long; fields of an
  * entry are indented by two spaces under it. "#" starts a comment. An undeclared entity is an
  * empty type with only "id".
  * The link set of a bill: "@tracker TABLE" names its tracker table, and each "@lk TABLE [PARENT]"
  * a link table with the entity or entry it belongs to (the entity itself when none is named).
+ * "@side TABLE field:column ..." names header fields that saving also writes to a table of their
+ * own, one row per record keyed by fid.
  */
 package kd.bos.stub;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UncheckedIOException;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Enumeration;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -44,6 +48,7 @@ public final class EntityFiles {
     private static final Map<String, MainEntityType> TYPES = new ConcurrentHashMap<>();
     private static final Map<String, String> TRACKERS = new ConcurrentHashMap<>();
     private static final Map<String, Map<String, String>> LINKS = new ConcurrentHashMap<>();
+    private static final Map<String, Map<String, Map<String, String>>> SIDES = new ConcurrentHashMap<>();
 
     private EntityFiles() {
     }
@@ -90,18 +95,25 @@ public final class EntityFiles {
         return LINKS.getOrDefault(entity.toLowerCase(), new LinkedHashMap<>());
     }
 
+    /** The side tables named by "@side" for an entity: table -> field -> column. */
+    public static Map<String, Map<String, String>> sidesOf(String entity) {
+        get(entity);
+        return SIDES.getOrDefault(entity.toLowerCase(), new LinkedHashMap<>());
+    }
+
     private static MainEntityType read(String entity, Set<String> selected) {
-        InputStream in = EntityFiles.class.getClassLoader().getResourceAsStream("metadata/" + entity + ".entity");
-        if (in == null) {
-            return new MainEntityType(entity);
-        }
         List<String> lines = new ArrayList<>();
-        try (BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8))) {
-            for (String line = reader.readLine(); line != null; line = reader.readLine()) {
-                int hash = line.indexOf('#');
-                String text = hash >= 0 ? line.substring(0, hash) : line;
-                if (!text.trim().isEmpty()) {
-                    lines.add(text);
+        try {
+            Enumeration<URL> files = EntityFiles.class.getClassLoader().getResources("metadata/" + entity + ".entity");
+            while (files.hasMoreElements()) {
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(files.nextElement().openStream(), StandardCharsets.UTF_8))) {
+                    for (String line = reader.readLine(); line != null; line = reader.readLine()) {
+                        int hash = line.indexOf('#');
+                        String text = hash >= 0 ? line.substring(0, hash) : line;
+                        if (!text.trim().isEmpty()) {
+                            lines.add(text);
+                        }
+                    }
                 }
             }
         } catch (IOException e) {
@@ -138,6 +150,12 @@ public final class EntityFiles {
             switch (words[1]) {
                 case "entry":
                 case "subentry":
+                    DynamicProperty declared = owner.getProperty(words[0]);
+                    if (declared instanceof EntryProp) {
+                        stack.add(((EntryProp) declared).getDynamicCollectionItemPropertyType());
+                        paths.add(path + ".");
+                        continue;
+                    }
                     EntityType rows = "entry".equals(words[1]) ? new EntryType(words[0]) : new SubEntryType(words[0]);
                     property = new EntryProp(words[0], rows);
                     stack.add(rows);
@@ -189,6 +207,14 @@ public final class EntityFiles {
             case "@lk":
                 LINKS.computeIfAbsent(type.getName().toLowerCase(), k -> new LinkedHashMap<>())
                         .put(value, words.length > 2 ? words[2] : type.getName());
+                break;
+            case "@side":
+                Map<String, String> columns = new LinkedHashMap<>();
+                for (int i = 2; i < words.length; i++) {
+                    String[] pair = words[i].split(":");
+                    columns.put(pair[0].toLowerCase(), pair[1]);
+                }
+                SIDES.computeIfAbsent(type.getName().toLowerCase(), k -> new LinkedHashMap<>()).put(value, columns);
                 break;
             default:
                 break;

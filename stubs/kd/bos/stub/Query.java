@@ -91,7 +91,7 @@ public final class Query {
             DynamicObject record = Store.copy(stored, null, false);
             Set<List<Object>> seen = new LinkedHashSet<>();
             for (Map<String, DynamicObject> ctx : expand(record, allChains)) {
-                if (!active.stream().allMatch(f -> f.test(path -> value(type, record, ctx, path)))) {
+                if (!active.stream().allMatch(f -> f.test(path -> value(type, record, ctx, path, 0L), path -> value(type, record, ctx, path, null)))) {
                     continue;
                 }
                 List<Object> identity = new ArrayList<>();
@@ -105,11 +105,11 @@ public final class Query {
                 Object[] row = new Object[columns.size() + 1];
                 row[0] = stored;
                 for (int i = 0; i < columns.size(); i++) {
-                    row[i + 1] = value(type, record, ctx, columns.get(i).path);
+                    row[i + 1] = value(type, record, ctx, columns.get(i).path, 0L);
                 }
                 Object[] keys = new Object[order.size()];
                 for (int i = 0; i < order.size(); i++) {
-                    keys[i] = value(type, record, ctx, order.get(i).split("\\s+")[0]);
+                    keys[i] = value(type, record, ctx, order.get(i).split("\\s+")[0], 0L);
                 }
                 result.add(row);
                 sortKeys.add(keys);
@@ -295,10 +295,10 @@ public final class Query {
     }
 
     /**
-     * A field's value on one row: a reference gives its pk (0 when unset, as its column holds), a
-     * multi-language text its current value.
+     * A field's value on one row: a reference gives its pk (unsetRef when unset: 0 as its column
+     * holds, or null for a null check), a multi-language text its current value.
      */
-    public static Object value(DynamicObjectType type, DynamicObject record, Map<String, DynamicObject> ctx, String path) {
+    public static Object value(DynamicObjectType type, DynamicObject record, Map<String, DynamicObject> ctx, String path, Object unsetRef) {
         String[] segs = path.toLowerCase().split("\\.");
         DynamicObject obj = record;
         DynamicObjectType cur = type;
@@ -330,7 +330,7 @@ public final class Query {
             }
             Object value = obj.get(seg);
             if (value == null && p instanceof BasedataProp && (i == segs.length - 1 || (i == segs.length - 2 && "id".equals(segs[i + 1])))) {
-                return 0L;
+                return unsetRef;
             }
             if (i == segs.length - 1) {
                 return plain(value);

@@ -6,6 +6,7 @@
 package kd.bos.stub;
 
 import java.math.BigDecimal;
+import java.sql.PreparedStatement;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -20,6 +21,7 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.property.BasedataProp;
+import kd.bos.entity.property.EntryProp;
 
 public final class Store {
 
@@ -89,11 +91,68 @@ public final class Store {
         return pk == null ? null : table(entity).get(normalizePk(pk));
     }
 
-    /** Gives new ids to the object and its rows where missing, and keeps a copy of it. */
+    /**
+     * Gives new ids to the object and its rows where missing, and keeps a copy of it. An object of
+     * a partial type (loaded with a field list) writes only the fields its type holds onto the
+     * stored record, rows matched by id. The fields that "@side" lines name go to their tables too.
+     */
     public static synchronized void save(DynamicObject object) {
         assignIds(object);
-        table(object.getDynamicObjectType().getName()).put(normalizePk(object.getPkValue()), copy(object, null, true));
+        String entity = object.getDynamicObjectType().getName();
+        DynamicObject snapshot = copy(object, null, true);
+        DynamicObject stored = find(entity, object.getPkValue());
+        if (stored != null && object.getDynamicObjectType() != EntityFiles.get(entity)) {
+            snapshot = merge(stored, snapshot, EntityFiles.get(entity));
+        }
+        table(entity).put(normalizePk(object.getPkValue()), snapshot);
         object.getDataEntityState().setFromDatabase(true);
+        for (Map.Entry<String, Map<String, String>> side : EntityFiles.sidesOf(entity).entrySet()) {
+            writeSide(side.getKey(), side.getValue(), snapshot);
+        }
+    }
+
+    /** The stored record with the fields of a partial object written over it; the full type's fields that the partial type lacks stay. */
+    private static DynamicObject merge(DynamicObject stored, DynamicObject partial, DynamicObjectType full) {
+        DynamicObject merged = copy(stored, null, true);
+        for (Map.Entry<String, Object> e : partial.values().entrySet()) {
+            DynamicProperty property = full.getProperty(e.getKey());
+            if (property != null && partial.getDynamicObjectType().getProperty(e.getKey()) == null) {
+                continue;
+            }
+            Object value = e.getValue();
+            if (property instanceof EntryProp && merged.values().get(e.getKey()) instanceof DynamicObjectCollection) {
+                Map<Object, DynamicObject> before = new LinkedHashMap<>();
+                for (DynamicObject row : (DynamicObjectCollection) merged.values().get(e.getKey())) {
+                    before.put(normalizePk(row.getPkValue()), row);
+                }
+                DynamicObjectType rowType = ((EntryProp) property).getDynamicCollectionItemPropertyType();
+                DynamicObjectCollection rows = new DynamicObjectCollection(rowType);
+                for (DynamicObject row : (DynamicObjectCollection) value) {
+                    DynamicObject old = before.get(normalizePk(row.getPkValue()));
+                    rows.add(old == null ? row : merge(old, row, rowType));
+                }
+                value = rows;
+            }
+            merged.values().put(e.getKey(), value);
+        }
+        return merged;
+    }
+
+    /** Writes the named fields of a saved record to a side table keyed by fid: references by pk, flags as "1"/"0". */
+    private static void writeSide(String sideTable, Map<String, String> columns, DynamicObject snapshot) {
+        List<Object> values = new ArrayList<>();
+        values.add(snapshot.getPkValue());
+        for (String field : columns.keySet()) {
+            Object value = snapshot.values().get(field);
+            if (value instanceof Ref) {
+                value = ((Ref) value).pk;
+            } else if (value instanceof Boolean) {
+                value = (Boolean) value ? "1" : "0";
+            }
+            values.add(value);
+        }
+        Database.run("MERGE INTO " + sideTable + " (fid, " + String.join(", ", columns.values()) + ") KEY (fid) VALUES (?"
+                + ", ?".repeat(columns.size()) + ")", values.toArray(), PreparedStatement::executeUpdate);
     }
 
     public static Object normalizePk(Object pk) {

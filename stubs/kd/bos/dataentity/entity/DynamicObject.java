@@ -2,7 +2,8 @@
  * Stand-in for the host platform's data object: values by property name, names compared without
  * regard to case. Dotted names read through references ("org.id"); "<ref>_id" reads and writes a
  * reference's pk; a reference set to a pk is resolved through the stand-in's store when read; a
- * declared entry never reads as null. Undeclared names keep the values given.
+ * declared entry never reads as null, nor a declared text field (it reads as empty text). Undeclared
+ * names keep the values given.
  */
 package kd.bos.dataentity.entity;
 
@@ -16,6 +17,7 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.property.BasedataProp;
+import kd.bos.entity.property.TextProp;
 import kd.bos.stub.Store;
 
 public class DynamicObject {
@@ -68,20 +70,20 @@ public class DynamicObject {
 
     public Object get(String name) {
         String key = name.toLowerCase();
+        DynamicProperty property = type == null ? null : type.getProperty(name);
         if (values.containsKey(key)) {
             Object value = values.get(key);
             if (value instanceof Store.Ref) {
                 value = Store.resolve((Store.Ref) value);
                 values.put(key, value);
             }
-            return value;
+            return value == null && property instanceof TextProp ? "" : value;
         }
-        DynamicProperty property = type == null ? null : type.getProperty(name);
         if (property instanceof DynamicCollectionProperty) {
             return getDynamicObjectCollection(name);
         }
         if (property != null) {
-            return null;
+            return property instanceof TextProp ? "" : null;
         }
         if (key.endsWith("_id") && isReference(key.substring(0, key.length() - 3))) {
             Object ref = get(key.substring(0, key.length() - 3));

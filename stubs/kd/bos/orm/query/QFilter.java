@@ -139,12 +139,15 @@ public class QFilter implements Serializable {
         return value;
     }
 
-    /** Whether a row whose field values vars gives meets the filter. */
-    public boolean test(Function<String, Object> vars) {
+    /**
+     * Whether a row whose field values vars gives meets the filter; a null check ("= null", "is
+     * null", ...) reads the field through nullVars, which gives an unset reference as null.
+     */
+    public boolean test(Function<String, Object> vars, Function<String, Object> nullVars) {
         boolean result = expression != null ? Expr.truth(Expr.eval(expression, vars, params, null))
-                : Expr.compare(vars.apply(property), cp, value);
+                : Expr.compare((value == null ? nullVars : vars).apply(property), cp, value);
         for (Object[] nest : nests) {
-            boolean next = ((QFilter) nest[1]).test(vars);
+            boolean next = ((QFilter) nest[1]).test(vars, nullVars);
             result = "and".equals(nest[0]) ? result && next : result || next;
         }
         return result;

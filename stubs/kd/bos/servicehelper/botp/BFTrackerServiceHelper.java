@@ -28,10 +28,10 @@ import kd.bos.stub.Database;
 
 public class BFTrackerServiceHelper {
 
-    private static final String SOURCES = "SELECT s.FEntityKey, t.FSBILLID FROM T_BOTP_BillTracker t"
+    private static final String SOURCES = "SELECT s.FId, t.FSBILLID FROM T_BOTP_BillTracker t"
             + " INNER JOIN T_META_EntityInfo s ON s.FTableId = t.FSTABLEID"
             + " INNER JOIN T_META_EntityInfo d ON d.FTableId = t.FTTABLEID"
-            + " WHERE d.FEntityKey = ? AND t.FTBILLID = ?";
+            + " WHERE d.FId = ? AND t.FTBILLID = ?";
 
     private BFTrackerServiceHelper() {
     }

@@ -129,12 +129,13 @@ public class AgentPayBillHelperTest {
         long voucher = Store.nextId();
         save("ai_daptracker", "sourcebillid", bill.getPkValue(), "voucherid", voucher);
         save("ai_daptracker", "sourcebillid", other.getPkValue(), "voucherid", voucher);
-        DynamicObject journal = save("cas_bankjournal", "sourcebillid", voucher);
+        DynamicObject journal = save("cas_bankjournal", "sourcebillid", voucher, "billno", "J1", "debitamount", dec("9"));
         AgentPayBillHelper.saveBankCheckFlag(lone);
         AgentPayBillHelper.saveBankCheckFlags(new DynamicObject[]{lone, bill, other});
         DynamicObject read = BusinessDataServiceHelper.loadSingle(journal.getPkValue(), "cas_bankjournal");
         assertEquals("T1T1", read.getString("bankcheckflag") + read.getString("bankcheckflag_tag"));
         assertFalse(read.getString("batchno").isEmpty());
+        assertEquals("J1" + dec("9"), read.getString("billno") + read.getBigDecimal("debitamount"));
     }
 
     @Test

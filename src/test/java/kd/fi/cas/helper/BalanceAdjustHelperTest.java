@@ -168,7 +168,7 @@ public class BalanceAdjustHelperTest {
         assertEquals(2, rows.size());
         assertEquals(out.getPkValue(), rows.get(0).get("billid"));
         assertEquals(" ", rows.get(0).get("enter_description"));
-        assertNull(rows.get(0).get("enter_reason"));
+        assertEquals("", rows.get(0).get("enter_reason"));
         assertEquals("in transit", rows.get(1).get("enter_reason"));
         assertEquals("bank", rows.get(1).get("oppunit"));
         assertEquals(0, new BigDecimal("1150").compareTo(adjust.getBigDecimal("adjustjournalamt")));
@@ -178,6 +178,16 @@ public class BalanceAdjustHelperTest {
         assertEquals(4, rows.size());
         assertEquals(0, new BigDecimal("1300").compareTo(adjust.getBigDecimal("adjustjournalamt")));
         assertEquals(0, new BigDecimal("400").compareTo(adjust.getBigDecimal("bankgotamt")));
+
+        adjust.set("bizdate", date(2024, 5, 31));
+        SaveServiceHelper.save(new DynamicObject[]{adjust});
+        DynamicObject next = BusinessDataServiceHelper.newDynamicObject("cas_balanceadjust");
+        next.set("org", own);
+        next.set("bankaccount", account);
+        next.set("currency", cur);
+        BalanceAdjustHelper.adJustAmount(next, new BigDecimal("1000"), "cas_bankstatement", filters, false);
+        assertEquals("", next.getDynamicObjectCollection("enter_entry").get(0).get("enter_reason"));
+        assertEquals("in transit", next.getDynamicObjectCollection("enter_entry").get(1).get("enter_reason"));
     }
 
     @Test
@@ -366,5 +376,18 @@ public class BalanceAdjustHelperTest {
         assertEquals("", entry.get("kd_note"));
         assertEquals("", entry.get("other"));
         assertFalse(entry.containsProperty("absent"));
+
+        Ext memo = new Ext();
+        memo.bank.put("kd_bankmemo", "description");
+        DynamicObject journal = save("cas_bankjournal", "description", "fee");
+        DynamicObject adjust = BusinessDataServiceHelper.newDynamicObject("cas_balanceadjust");
+        PluginProxy.register(point, memo);
+        try {
+            BalanceAdjustHelper.adJustAmount(adjust, BigDecimal.ZERO, "cas_bankjournal", new QFilter("id", "=", journal.getPkValue()).toArray(), false);
+        } finally {
+            PluginProxy.register(point);
+        }
+        DynamicObject row = adjust.getDynamicObjectCollection("bank_entry").get(0);
+        assertEquals(Arrays.asList("fee", ""), Arrays.asList(row.get("kd_bankmemo"), row.get("bank_reason")));
     }
 }

@@ -2,6 +2,7 @@ package kd.fi.cas.helper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -331,14 +332,15 @@ public class CasBotpHelperTest {
             row.set("e_sourcebillentryid", 6L);
             row.set("e_corebillno", "T1");
         }
-        linked.set("e_corebilltype", "bei_transdetail");
+        linked.set("e_corebilltype", "cas_agentpaybill");
         other.set("e_corebilltype", "cas_recbill");
         other.getDynamicObjectCollection("entry_lk").addNew();
-        CasBotpHelper.linkSourceRow(pay, "", "bei_transdetail");
+        CasBotpHelper.linkSourceRow(pay, "", "entry");
         assertEquals(1, other.getDynamicObjectCollection("entry_lk").size());
-        CasBotpHelper.linkSourceRow(pay, "bei_transdetail", "bei_transdetail");
+        CasBotpHelper.linkSourceRow(pay, "cas_agentpaybill", "entry");
         DynamicObject link = linked.getDynamicObjectCollection("entry_lk").get(0);
-        assertEquals(CasBotpHelper.getTableIdByEntityKey("bei_transdetail").longValue(), link.getLong("entry_lk_stableid"));
+        assertEquals("cas_agentpaybill", CasBotpHelper.getEntiKeyByTableId(link.getLong("entry_lk_stableid")));
+        assertNotEquals(CasBotpHelper.getTableIdByEntityKey("cas_agentpaybill").longValue(), link.getLong("entry_lk_stableid"));
         assertEquals(5L, link.getLong("entry_lk_sbillid"));
         assertEquals(6L, link.getLong("entry_lk_sid"));
         assertTrue(other.getDynamicObjectCollection("entry_lk").isEmpty());

@@ -202,7 +202,7 @@ public class CoreBillSettingHelperTest {
         Object[][] bills = {
             {"D", acct, null, other, 7L, ten}, {"D", acct2, null, org, 7L, ten}, {"D", acct2, null, other, 7L, ten},
             {"C", acct, null, other, 7L, ten}, {"F", acct, null, other, 7L, BigDecimal.ZERO}, {"G", acct, null, other, 8L, ten},
-            {"G", null, cash, other, 7L, ten}};
+            {"G", null, cash, other, 7L, ten}, {"D", null, null, other, 7L, ten}};
         List<Long> ids = new ArrayList<>();
         for (Object[] b : bills) {
             ids.add(save(object("cas_paybill", "billstatus", b[0], "payeracctbank", b[1], "payeracctcash", b[2], "org", b[3],
@@ -218,7 +218,7 @@ public class CoreBillSettingHelperTest {
         params.put("payeracctcash", cash);
         assertEquals("[6]", found(ids, params));
         params.remove("payeracctcash");
-        assertEquals("[]", found(ids, params));
+        assertEquals("[7]", found(ids, params));
     }
 
     static String found(List<Long> ids, Map<String, Object> params) {

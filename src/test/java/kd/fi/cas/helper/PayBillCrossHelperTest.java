@@ -2,7 +2,6 @@ package kd.fi.cas.helper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
@@ -96,7 +95,7 @@ public class PayBillCrossHelperTest {
         assertEquals("Beta", edited.getString("payeeenname"));
         edited.set("supplierBankId", null);
         PayBillCrossHelper.setPayeeEnName(new Model(edited));
-        assertNull(edited.get("payeeenname"));
+        assertEquals("", edited.get("payeeenname"));
     }
 
     private static DynamicObject bill(DynamicObject supplier, DynamicObject type, String account, String accountName) {

@@ -203,8 +203,8 @@ public class RefundHelperTest {
         Object more = pay("org", account, "payeracctbank", account, "bizdate", day, "actpayamt", new BigDecimal("120"));
         Object old = pay("org", account, "payeracctbank", account, "bizdate", new Date(day.getTime() - 10 * 86400000L), "actpayamt", new BigDecimal("100"));
         pay("org", account, "payeracctbank", account, "bizdate", new Date(day.getTime() + 2 * 86400000L), "actpayamt", new BigDecimal("100"));
-        Object differ = pay("org", account, "payeracctbank", account, "bizdate", day, "isdiffcur", true, "currency", cur);
-        DB.execute(DBRouteConst.cas, "insert into t_cas_paymentbill_e values (?, ?, ?, ?)", new Object[]{differ, cur2, 100, "1"});
+        Object differ = pay("org", account, "payeracctbank", account, "bizdate", day, "isdiffcur", true, "currency", cur,
+                "dpcurrency", cur2, "dpamt", new BigDecimal("100"));
         DynamicObject detail = obj("bei_transdetail", "accountbank", account, "currency", cur, "bizdate", day, "creditamount", new BigDecimal("100"));
         assertEquals(Arrays.asList(exact, more, old), query(RefundHelper.buildPayBillFilterByTransBill(detail, false, "x")));
         assertEquals(Arrays.asList(exact), query(RefundHelper.buildPayBillFilterByTransBill(detail, false, "5", false)));

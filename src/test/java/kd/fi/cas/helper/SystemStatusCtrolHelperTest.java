@@ -134,6 +134,7 @@ public class SystemStatusCtrolHelperTest {
         assertEquals(periods[3].getPkValue(), SystemStatusCtrolHelper.moveToNextPeriod(orgId).getPkValue());
         assertEquals(periods[3].getPkValue(), SystemStatusCtrolHelper.getCurrentPeriod(orgId).getPkValue());
         assertEquals(periods[1].getPkValue(), SystemStatusCtrolHelper.moveToPrevPeriod(orgId).getPkValue());
+        assertEquals(periods[0].get("periodtype.id"), SystemStatusCtrolHelper.getPeriodType(orgId).getPkValue());
         assertNull(SystemStatusCtrolHelper.moveToNextPeriod(bareId));
     }
 }
