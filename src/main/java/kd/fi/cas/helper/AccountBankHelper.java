@@ -899,8 +899,8 @@ public class AccountBankHelper {
                             : ResManager.loadKDString("取消登账", "AccountBankHelper_6", "fi-cas-common", new Object[0]);
                     String info = String.format(ResManager.loadKDString("登账日期“%1$s”已生成“%2$s”状态的余额调节表（%3$s）, 不允许%4$s。", "AccountBankHelper_3", "fi-cas-common", new Object[0]),
                             DateUtils.formatString(bookDate, "yyyy-MM-dd"), BillStatusEnum.SUBMIT.getValue().equals(billStatus) ? ResManager.loadKDString("已提交", "AccountBankHelper_4", "fi-cas-common", new Object[0]) : ResManager.loadKDString("已审批", "AccountBankHelper_5", "fi-cas-common", new Object[0]), balanceAdust.getString("billno"), str);
-                    // One result per blocked journal, tagged with the owning BookInfo's business
-                    // id and bill number.
+                    // One result per blocked BookInfo, for its first blocked journal, tagged with
+                    // its business id and bill number.
                     BookCheckResult result = new BookCheckResult();
                     result.setBizId(bookInfo.getBizId());
                     result.setBizBillNo(bookInfo.getBizBillNo());
@@ -909,6 +909,7 @@ public class AccountBankHelper {
                     returns.add(result);
                     // 发现一条失败的就不再校验此id了
                     iterator.remove();
+                    break;
                 }
             }
         }

@@ -335,7 +335,7 @@ public class AccountBankHelperTest {
         Map<String, DynamicObject> last = BalanceAdjustHelper.getLastBalanceAdjust(ids(org), ids(acc), ids(cur));
         assertEquals(blocked, AccountBankHelper.checkBalanceAdjust(sameDay, true, false, last));
         assertEquals("", AccountBankHelper.checkBalanceAdjust(sameDay, true, true, last));
-        List<BookInfo> infos = new ArrayList<>(Arrays.asList(new BookInfo(1L, "P1", Collections.singletonList(sameDay)),
+        List<BookInfo> infos = new ArrayList<>(Arrays.asList(new BookInfo(1L, "P1", Arrays.asList(sameDay, journal(org, acc, cur, 10))),
                 new BookInfo(2L, "P2", Collections.singletonList(dayAfter))));
         List<BookCheckResult> results = AccountBankHelper.checkBalanceAdjust(infos, true);
         assertEquals(1, results.size());
