@@ -59,7 +59,7 @@ public class BookDateHelperTest {
 
     @Test
     public void postingDateOnAForm() {
-        DynamicObject bill = bill("test_bill", date(2024, 1, 3), null, org);
+        DynamicObject bill = bill("cas_agentpaybill", date(2024, 1, 3), null, org);
         bill.getDynamicObjectCollection("entry").addNew();
         View view = new View(new Model(bill), null);
         BookDateHelper.setBookDate((Long) org.getPkValue(), view.getModel(), view, true);
@@ -88,7 +88,7 @@ public class BookDateHelperTest {
         assertNull(bill.getDate("bookdate"));
         BookDateHelper.payBookDate(init, bill, date(2024, 2, 9));
         assertEquals(date(2024, 2, 9), bill.getDate("bookdate"));
-        DynamicObject row = BusinessDataServiceHelper.newDynamicObject("test_bill").getDynamicObjectCollection("entry").addNew();
+        DynamicObject row = BusinessDataServiceHelper.newDynamicObject("cas_agentpaybill").getDynamicObjectCollection("entry").addNew();
         BookDateHelper.payBookDateForEntry(init, row, date(2024, 1, 5), new HashMap<>(), (Long) org.getPkValue());
         assertEquals(FEB, row.getDate("e_bookdate"));
         assertEquals(date(2023, 5, 5), BookDateHelper.getBookDate((DynamicObject) null, date(2023, 5, 5)));

@@ -174,7 +174,7 @@ public class CoreBillSettingHelperTest {
         CoreBillSettingHelper.setCoreBillInfo(setting, new HashMap<>(Collections.singletonMap("no", "C0")), view, 0, false);
         CoreBillSettingHelper.setCoreBillInfo(setting, new HashMap<>(Collections.singletonMap("no", "C9")), view, 1, false);
         CoreBillSettingHelper.setCoreBillInfo(setting, new HashMap<>(Collections.singletonMap("no", "H1")), view, -1, true);
-        assertEquals("ar_finarbill  C1 null", view.getModel().getValue("e_corebilltype", 0) + " "
+        assertEquals("ar_finarbill  C1 ", view.getModel().getValue("e_corebilltype", 0) + " "
                 + view.getModel().getValue("e_corebilltype", 1) + " " + view.getModel().getValue("e_corebillno", 1)
                 + " " + view.getModel().getValue("corebillno"));
         assertEquals("[对应核心单据类型不存在此核心单据号。]", view.getNotifications().toString());

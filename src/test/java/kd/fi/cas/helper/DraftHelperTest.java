@@ -4,7 +4,6 @@ import static kd.fi.cas.helper.AgentPayBillHelperTest.obj;
 import static kd.fi.cas.helper.AgentPayBillHelperTest.save;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -289,10 +288,10 @@ public class DraftHelperTest {
         DynamicObject ranged = obj(REC, "issplit", true, "subbillrange", "1-50");
         DraftHelper.setSubBillInfo(ranged, BigDecimal.TEN);
         assertEquals("1-50", ranged.get("subbillrange"));
-        assertNull(ranged.get("subbillquantity"));
+        assertEquals(0L, ranged.get("subbillquantity"));
         DynamicObject whole = obj(REC);
         DraftHelper.setSubBillInfo(whole, BigDecimal.TEN);
-        assertNull(whole.get("standardbillamount"));
+        assertEquals(BigDecimal.ZERO, whole.get("standardbillamount"));
     }
 
     @Test
