@@ -88,9 +88,9 @@ public class BookDateHelperTest {
         assertNull(bill.getDate("bookdate"));
         BookDateHelper.payBookDate(init, bill, date(2024, 2, 9));
         assertEquals(date(2024, 2, 9), bill.getDate("bookdate"));
-        DynamicObject row = BusinessDataServiceHelper.newDynamicObject("cas_agentpaybill").getDynamicObjectCollection("entry").addNew();
-        BookDateHelper.payBookDateForEntry(init, row, date(2024, 1, 5), new HashMap<>(), (Long) org.getPkValue());
-        assertEquals(FEB, row.getDate("e_bookdate"));
+        DynamicObject agent = BusinessDataServiceHelper.newDynamicObject("cas_agentpaybill");
+        BookDateHelper.payBookDateForEntry(init, agent.getDynamicObjectCollection("entry").addNew(), date(2024, 1, 5), new HashMap<>(), (Long) org.getPkValue());
+        assertEquals(FEB, new Model(agent).getValue("e_bookdate", 0));
         assertEquals(date(2023, 5, 5), BookDateHelper.getBookDate((DynamicObject) null, date(2023, 5, 5)));
     }
 
