@@ -3,8 +3,9 @@
  * route. On first use it runs the schema files db/cas.sql (the library's tables, with the main
  * resources) and db/host.sql (the host's tables, with the stand-in) and fills T_META_EntityInfo
  * with one row per declared entity and one per entry or sub-entry of it (FId the entity number,
- * FEntityKey the entity number or the entry's key, FTableId its place in that order). A statement runs on the thread's innermost open transaction (TX), else on a
- * connection of its own that commits at once.
+ * FEntityKey the entity number or the entry's key, FTableId its place in that order). A statement
+ * runs on the thread's innermost open transaction (TX), else on a connection of its own that
+ * commits at once.
  */
 package kd.bos.stub;
 

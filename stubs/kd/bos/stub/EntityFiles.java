@@ -2,12 +2,13 @@
  * Part of the stand-in for the host platform: reads the declared entities. One file per entity,
  * "metadata/<entity>.entity" on the class path (the library's own with the main resources, other
  * apps' with the stand-in); every file of that name on the class path adds its fields, so an
- * extension brings its own file (an entry named again takes the fields under it). Lines: "@table NAME", "@route KEY", "@app ID", "@bill", "@inherit IDS"
- * for the entity; then one line per field "name kind [target|maxlen]", with kinds text, amount,
- * decimal, currency, basedata, mulbasedata, entry, subentry, date, bool, int, long, and itemclass
- * [TYPEFIELD] (a reference whose entity another field names: it keeps the entity of the object it
- * is set to); fields of an entry are indented by two spaces under it. "#" starts a comment. An undeclared entity is an
- * empty type with only "id".
+ * extension brings its own file (an entry named again takes the fields under it). Lines: "@table
+ * NAME", "@route KEY", "@app ID", "@bill", "@inherit IDS" for the entity; then one line per field
+ * "name kind [target|maxlen]", with kinds text, amount, decimal, currency, basedata, mulbasedata,
+ * entry, subentry, date, bool, int, long, and itemclass [TYPEFIELD] (a reference whose entity
+ * another field names: it keeps the entity of the object it is set to); fields of an entry are
+ * indented by two spaces under it. "#" starts a comment. An undeclared entity is an empty type
+ * with only "id".
  * The link set of a bill: "@tracker TABLE" names its tracker table, and each "@lk TABLE [PARENT]"
  * a link table with the entity or entry it belongs to (the entity itself when none is named).
  * "@side TABLE field:column ..." names header fields that saving also writes to a table of their

@@ -20,6 +20,7 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.MainEntityType;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.EntryProp;
 
@@ -99,10 +100,13 @@ public final class Store {
     public static synchronized void save(DynamicObject object) {
         assignIds(object);
         String entity = object.getDynamicObjectType().getName();
+        MainEntityType full = EntityFiles.get(entity);
         DynamicObject snapshot = copy(object, null, true);
-        DynamicObject stored = find(entity, object.getPkValue());
-        if (stored != null && object.getDynamicObjectType() != EntityFiles.get(entity)) {
-            snapshot = merge(stored, snapshot, EntityFiles.get(entity));
+        DynamicObject stored = object.getDynamicObjectType() == full ? null : find(entity, object.getPkValue());
+        if (stored != null) {
+            DynamicObject merged = copy(stored, null, true);
+            mergeInto(merged, snapshot, full);
+            snapshot = merged;
         }
         table(entity).put(normalizePk(object.getPkValue()), snapshot);
         object.getDataEntityState().setFromDatabase(true);
@@ -111,9 +115,8 @@ public final class Store {
         }
     }
 
-    /** The stored record with the fields of a partial object written over it; the full type's fields that the partial type lacks stay. */
-    private static DynamicObject merge(DynamicObject stored, DynamicObject partial, DynamicObjectType full) {
-        DynamicObject merged = copy(stored, null, true);
+    /** Writes a partial object's fields over a copy of the stored record; the full type's fields that the partial type lacks stay. */
+    private static void mergeInto(DynamicObject merged, DynamicObject partial, DynamicObjectType full) {
         for (Map.Entry<String, Object> e : partial.values().entrySet()) {
             DynamicProperty property = full.getProperty(e.getKey());
             if (property != null && partial.getDynamicObjectType().getProperty(e.getKey()) == null) {
@@ -129,13 +132,15 @@ public final class Store {
                 DynamicObjectCollection rows = new DynamicObjectCollection(rowType);
                 for (DynamicObject row : (DynamicObjectCollection) value) {
                     DynamicObject old = before.get(normalizePk(row.getPkValue()));
-                    rows.add(old == null ? row : merge(old, row, rowType));
+                    if (old != null) {
+                        mergeInto(old, row, rowType);
+                    }
+                    rows.add(old == null ? row : old);
                 }
                 value = rows;
             }
             merged.values().put(e.getKey(), value);
         }
-        return merged;
     }
 
     /** Writes the named fields of a saved record to a side table keyed by fid: references by pk, flags as "1"/"0". */
