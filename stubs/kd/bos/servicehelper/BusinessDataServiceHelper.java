@@ -1,7 +1,7 @@
 /*
  * Stand-in for the host platform's business-data service: new objects of a declared entity, and
  * loading stored records by pk or by filters. A selector limits the loaded properties (references
- * stay objects; a record's number and name always come along); the "FromCache" forms read the same store.
+ * stay objects); the "FromCache" forms read the same store.
  */
 package kd.bos.servicehelper;
 
@@ -116,11 +116,6 @@ public class BusinessDataServiceHelper {
         }
         MainEntityType full = EntityFiles.get(entityName);
         Set<String> paths = Query.selectedPaths(full, selectProperties);
-        for (String always : new String[]{"number", "name"}) {
-            if (full.getProperty(always) != null) {
-                paths.add(always);
-            }
-        }
         return Store.load(stored, EntityFiles.get(entityName, paths),
                 name -> paths.stream().anyMatch(p -> p.equals(name) || p.endsWith("." + name) || p.startsWith(name + ".")));
     }

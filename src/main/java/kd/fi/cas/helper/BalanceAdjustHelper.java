@@ -454,9 +454,9 @@ public class BalanceAdjustHelper {
             //取出之前余额调节表 bank_entry 分录中的原因set到新的余额调节表中以填充原因字段
             QFilter bankEntryReasonFilter = new QFilter("id", "=", balAdjustId).and("bank_entry.banksourcetype", "=", sourceType);
             // Carries reasons forward from the latest earlier bill's bank_entry rows of this
-            // source type, keyed by journal id.
+            // source type, keyed by journal id; if a journal appears twice, the first reason is kept.
             DynamicObjectCollection bankEntryList = QueryServiceHelper.query("cas_balanceadjust", "id,bank_entry.bankbillid,bank_entry.bank_reason", bankEntryReasonFilter.toArray());
-            Map<Long,String> bankResonMap = bankEntryList.stream().collect(Collectors.toMap(b -> b.getLong("bank_entry.bankbillid"),b -> b.getString("bank_entry.bank_reason")));
+            Map<Long,String> bankResonMap = bankEntryList.stream().collect(Collectors.toMap(b -> b.getLong("bank_entry.bankbillid"),b -> b.getString("bank_entry.bank_reason"),(e1,e2)->e1));
             for (DynamicObject obj : colls) {
                 DynamicObject balAdjustEntry = balAdjust.getDynamicObjectCollection("bank_entry").addNew();
                 balAdjustEntry.set("banksourcetype", sourceType);

@@ -941,9 +941,10 @@ public class CasBotpHelper {
         String lk = null;
         List<LinkSetItemElement> items = linkSet.getItems();
         if (items != null && items.size() > 0) {
-            // Only the first link-set item's table is used as lk here, while saveRelation looks
-            // for the item whose parent entity is the target.
-            lk = items.get(0).getTableName();
+            // As in saveRelation, lk is the table of the item whose parent entity is the target;
+            // without one, the first item's table is used.
+            lk = items.stream().filter(item -> kd.bos.dataentity.utils.StringUtils.equalsIgnoreCase(item.getParentEntityKey(), entityKey))
+                    .findFirst().orElse(items.get(0)).getTableName();
             //使用原db路由删除
             deleteDBRation(dbRoute, map, tc, lk);
             //开启新事务删除系统关联记录

@@ -72,9 +72,9 @@ public class CasPayeeOrPayerHelper {
         if (CasHelper.isEmpty(entityNameTemp) || CasHelper.isEmpty(payeeOrPayer)) {
             return resultMap;
         }
-        // Only the listed fields are loaded. addressPropName is appended so the address field read
-        // later matches the chosen entity.
-        DynamicObject supplierCustDO = BusinessDataServiceHelper.loadSingleFromCache(payeeOrPayer, entityNameTemp, "entry_bank.isdefault_bank,entry_bank.bankaccount,entry_bank.bank,entry_bank.accountname,entry_address." + addressPropName);
+        // Only the listed fields are loaded, the name among them for the account-name fallback.
+        // addressPropName is appended so the address field read later matches the chosen entity.
+        DynamicObject supplierCustDO = BusinessDataServiceHelper.loadSingleFromCache(payeeOrPayer, entityNameTemp, "name,entry_bank.isdefault_bank,entry_bank.bankaccount,entry_bank.bank,entry_bank.accountname,entry_address." + addressPropName);
         if (!CasHelper.isEmpty(supplierCustDO)) {
             DynamicObjectCollection entry_banks = supplierCustDO.getDynamicObjectCollection("entry_bank");
             if (!CasHelper.isEmpty(entry_banks)) {

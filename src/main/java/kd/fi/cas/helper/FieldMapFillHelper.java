@@ -79,7 +79,7 @@ public class FieldMapFillHelper {
                 Set<String> standardFieldSet = Arrays.stream(StringUtils.split(standardQueryField, SEMICOLON)).map(StringUtils::trim).collect(Collectors.toSet());
                 extFieldSet.removeIf(extField -> standardFieldSet.contains(StringUtils.trim(extField)));
             }
-            queryField = standardQueryField + SEMICOLON + String.join(SEMICOLON, extFieldSet);
+            queryField = extFieldSet.isEmpty() ? standardQueryField : standardQueryField + SEMICOLON + String.join(SEMICOLON, extFieldSet);
         }
         return queryField;
     }

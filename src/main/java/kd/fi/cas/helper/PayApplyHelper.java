@@ -97,9 +97,9 @@ public class PayApplyHelper {
             // The ids travel as one JSON array string, ordered by pkList first and then by each
             // bill's own receipt set.
             para.setCustomParam("sortreceiptids", JSON.toJSONString(receiptIds));
-            // The detail ids parameter is left out completely when the set is empty, so the
-            // receiving form sees no key rather than an empty array.
-            if (isAllSet.size() > 0) {
+            // The detail ids parameter is left out completely when the set is null or empty, so
+            // the receiving form sees no key rather than an empty array.
+            if (CasHelper.isNotEmpty(isAllSet) && isAllSet.size() > 0) {
                 para.setCustomParam("detailIds", JSON.toJSONString(isAllSet));
             }
             // The receipts open in a new main tab instead of replacing the current view.

@@ -131,9 +131,10 @@ public class RefundHelper {
         DynamicObject[] notDifferPayBills = loadPaymentRenoteBills(recbillId, null, false);
         // 查询不同支付币别的
         DynamicObject[] differPayBills = loadPaymentRenoteBills(recbillId, null, true);
-        // The result is a new array with the same-currency bills first and the different-currency
-        // bills after them.
-        return (DynamicObject[])ArrayUtils.addAll(notDifferPayBills, differPayBills);
+        // The result is a new array with the same-currency bills first and, after them, the
+        // different-currency bills that the first pass did not already give.
+        return (DynamicObject[])ArrayUtils.addAll(notDifferPayBills, Arrays.stream(differPayBills)
+            .filter(bill -> Arrays.stream(notDifferPayBills).noneMatch(same -> same.getLong("id") == bill.getLong("id"))).toArray(DynamicObject[]::new));
     }
 
     /**
@@ -152,13 +153,14 @@ public class RefundHelper {
         DynamicObject[] notDifferPayBills = loadPaymentRenoteBills(recbillId, lstFilters, false);
         // 查询不同支付币别的
         DynamicObject[] differPayBills = loadPaymentRenoteBills(recbillId, lstFilters, true);
-        return (DynamicObject[])ArrayUtils.addAll(notDifferPayBills, differPayBills);
+        return (DynamicObject[])ArrayUtils.addAll(notDifferPayBills, Arrays.stream(differPayBills)
+            .filter(bill -> Arrays.stream(notDifferPayBills).noneMatch(same -> same.getLong("id") == bill.getLong("id"))).toArray(DynamicObject[]::new));
     }
 
     /**
      * Each pass loads the receipt separately. When the receipt has a refundbatchseqid, both passes
      * run the identical batch query, because that path ignores isDifferCurrency and lstFilters,
-     * and their rows are appended together.
+     * so the second pass adds only the rows the first one lacks.
      */
     public static DynamicObjectCollection loadPaymentBillRenote(Long recbillId, List<QFilter> lstFilters) {
         // 查询相同支付币别的
@@ -167,6 +169,7 @@ public class RefundHelper {
         DynamicObjectCollection differPayBills = loadPaymentRenoteBill(recbillId, lstFilters, true);
         // addAll appends into the first collection, so the collection returned is the one built by
         // the same-currency pass.
+        differPayBills.removeIf(bill -> notDifferPayBills.stream().anyMatch(same -> same.getLong("id") == bill.getLong("id")));
         notDifferPayBills.addAll(differPayBills);
         return notDifferPayBills;
     }
@@ -942,11 +945,12 @@ public class RefundHelper {
         } else {
             billIdSql = "select fid from T_CAS_AGENTPAYBILL_REV where frevid = ? group by fid";
         }
-        DataSet dataSet = DB.queryDataSet("queryBillIds", DBRouteConst.cas, billIdSql, new Object[] {revId});
         Set<Long> ids = new HashSet<>();
-        for (Row row : dataSet) {
-            Long payOrAgentId = row.getLong("fid");
-            ids.add(payOrAgentId);
+        try (DataSet dataSet = DB.queryDataSet("queryBillIds", DBRouteConst.cas, billIdSql, new Object[] {revId})) {
+            for (Row row : dataSet) {
+                Long payOrAgentId = row.getLong("fid");
+                ids.add(payOrAgentId);
+            }
         }
         if (ids.isEmpty()) { // 处理历史数据，关联关系表中查不到说明该数据尚未同步到关联关系表
             // Falls back to the bill tables. That method also inserts the relation rows it finds,

@@ -593,9 +593,9 @@ public class SystemParameterHelper {
         // account book are filled in.
         appParam.setActBookId(0L);
         Map<String, Map<String, Object>> paramMap = SystemParamServiceHelper.loadBatchAppParameterByOrgFromCache(appParam, orgIds);
-        // Each org's value under key is converted with toString, and an absent key gives an empty
-        // string.
-        return paramMap.entrySet().stream().collect(Collectors.toMap(k -> k.getKey(), v -> v.getValue().getOrDefault(key, "").toString()));
+        // Each org's value under key is converted with toString, and an absent or null value, or
+        // a null parameter map, gives an empty string.
+        return paramMap.entrySet().stream().collect(Collectors.toMap(k -> k.getKey(), v -> v.getValue() == null || v.getValue().get(key) == null ? "" : v.getValue().get(key).toString()));
     }
 
 

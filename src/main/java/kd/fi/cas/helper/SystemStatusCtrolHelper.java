@@ -449,12 +449,12 @@ public class SystemStatusCtrolHelper {
      */
     public static DynamicObject moveToNextPeriod(long orgId){
         // Returns null when the org has no record. Otherwise it asks PeriodHelper for the period
-        // after the current one that is not an adjustment period.
+        // after the current one (as getCurrentPeriod gives it) that is not an adjustment period.
         DynamicObject cashMgtInit = loadCashMgtInit(orgId);
         if(cashMgtInit == null){
             return null;
         }
-        DynamicObject currentPeriod = cashMgtInit.getDynamicObject("currentperiod");
+        DynamicObject currentPeriod = getCurrentPeriod(orgId);
         DynamicObject nextPeriod = PeriodHelper.getNextPeriodNotAdjustPeriod(currentPeriod.getLong("id"));
         DynamicObjectHelper.setValue(cashMgtInit, "currentperiod", nextPeriod);
         // Saves the single record right away, so the new current period persists before it is
@@ -474,7 +474,7 @@ public class SystemStatusCtrolHelper {
         if(cashMgtInit == null){
             return null;
         }
-        DynamicObject currentPeriod = cashMgtInit.getDynamicObject("currentperiod");
+        DynamicObject currentPeriod = getCurrentPeriod(orgId);
         DynamicObject prevPeriod = PeriodHelper.getPrevPeriodNotAdjustPeriod(currentPeriod.getLong("id"));
         DynamicObjectHelper.setValue(cashMgtInit, "currentperiod", prevPeriod);
         SaveServiceHelper.save(new DynamicObject[]{cashMgtInit});

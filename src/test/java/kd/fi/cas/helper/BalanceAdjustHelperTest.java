@@ -228,6 +228,18 @@ public class BalanceAdjustHelperTest {
         assertEquals(0, new BigDecimal("5200").compareTo(adjust.getBigDecimal("adjuststatementamt")));
         assertEquals(0, new BigDecimal("100").compareTo(adjust.getBigDecimal("entprpayedamt")));
         assertTrue(BalanceAdjustHelper.findRelatedVouchers(null, "cas_bankjournal").isEmpty());
+
+        DynamicObject account = account("6");
+        DynamicObject earlier = save("cas_balanceadjust", "org", org, "bankaccount", account, "currency", cur, "bizdate", date(2024, 6, 30));
+        row(earlier, "bank_entry", "banksourcetype", "cas_bankjournal", "bankbillid", byPay.getPkValue(), "bank_reason", "late");
+        row(earlier, "bank_entry", "banksourcetype", "cas_bankjournal", "bankbillid", byPay.getPkValue(), "bank_reason", "again");
+        SaveServiceHelper.save(new DynamicObject[]{earlier});
+        DynamicObject next = BusinessDataServiceHelper.newDynamicObject("cas_balanceadjust");
+        next.set("org", org);
+        next.set("bankaccount", account);
+        next.set("currency", cur);
+        BalanceAdjustHelper.adJustAmount(next, BigDecimal.ZERO, "cas_bankjournal", new QFilter("id", "=", byPay.getPkValue()).toArray(), false);
+        assertEquals("late", next.getDynamicObjectCollection("bank_entry").get(0).get("bank_reason"));
     }
 
     private static long tableId(String entity) {

@@ -319,6 +319,11 @@ public class CasBotpHelperTest {
         CasBotpHelper.saveRelation("test_bill", s, "cas_paybill", p);
         CasBotpHelper.deleteRation(p);
         assertFalse(CasBotpHelper.isFindTargetBill("test_bill", "cas_paybill", new Long[]{s}));
+        long t = bill("test_linked");
+        CasBotpHelper.saveRelation("test_bill", s, "test_linked", t);
+        assertEquals(1, count("T_CAS_PAYMENTBILL_LK", t, s));
+        CasBotpHelper.deleteRation("test_bill", new Long[]{s}, t);
+        assertEquals(0, count("T_CAS_PAYMENTBILL_LK", t, s));
     }
 
     @Test

@@ -57,6 +57,10 @@ public class CasPayeeOrPayerHelperTest {
         assertEquals("111", rec.get("payeracctbanknum"));
         assertEquals("name of 111", rec.get("accountname"));
         assertTrue(CasPayeeOrPayerHelper.getPayeeOrPayerInfo(supplier.getPkValue(), "bos_user", "cas_paybill").isEmpty());
+        DynamicObject customer = BusinessDataServiceHelper.newDynamicObject("bd_customer");
+        customer.set("name", "Customer C");
+        saved(customer);
+        assertEquals("Customer C", CasPayeeOrPayerHelper.getPayeeOrPayerInfo(customer.getPkValue(), "bd_customer", "cas_recbill").get("accountname"));
         assertTrue(CasPayeeOrPayerHelper.getPayeeOrPayerInfo(0L, "bd_supplier", "cas_paybill").isEmpty());
     }
 }

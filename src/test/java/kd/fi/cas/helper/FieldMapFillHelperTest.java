@@ -29,6 +29,7 @@ public class FieldMapFillHelperTest {
         Set<String> ext = new LinkedHashSet<>(Arrays.asList("billno", "kd_memo"));
         assertEquals("id, billno,kd_memo", FieldMapFillHelper.getQueryField("id, billno", ext));
         assertEquals("id", FieldMapFillHelper.getQueryField("id", new HashSet<>()));
+        assertEquals("id, billno", FieldMapFillHelper.getQueryField("id, billno", new HashSet<>(Arrays.asList("billno"))));
     }
 
     @Test

@@ -91,6 +91,8 @@ public class PayApplyHelperTest {
         PayApplyHelper.payApplyReceipt(new HashSet<>(), new OperationResult(), other, Collections.singletonList(p1));
         assertEquals("bei", other.getShownForms().get(0).getCustomParam("checkRightAppId"));
         assertNull(other.getShownForms().get(0).getCustomParam("detailIds"));
+        PayApplyHelper.payApplyReceipt(null, new OperationResult(), other, Collections.singletonList(p1));
+        assertNull(other.getShownForms().get(1).getCustomParam("detailIds"));
         OperationResult failed = new OperationResult();
         failed.setSuccess(false);
         PayApplyHelper.payApplyReceipt(new HashSet<>(), failed, other, Collections.singletonList(p1));
@@ -98,7 +100,7 @@ public class PayApplyHelperTest {
             PayApplyHelper.payApplyReceipt(new HashSet<>(), new OperationResult(), other, Collections.singletonList(none));
             fail();
         } catch (KDBizException e) {
-            assertEquals(1, other.getShownForms().size());
+            assertEquals(2, other.getShownForms().size());
         }
     }
 

@@ -117,7 +117,8 @@ public class RefundHelperTest {
     public void payBillsToRenote() {
         assertEquals(Arrays.asList(samePay, diffPay), ids(RefundHelper.loadPaymentBillRenote(plainRec, null), "id"));
         assertEquals(Arrays.asList(samePay, refundedPay, diffPay), ids(RefundHelper.loadPaymentBillsRenote(noteRec)));
-        assertEquals(Collections.singleton(batchPay), new HashSet<>(ids(RefundHelper.loadPaymentBillsRenote(batchRec, null))));
+        assertEquals(Arrays.asList(batchPay), ids(RefundHelper.loadPaymentBillsRenote(batchRec, null)));
+        assertEquals(Arrays.asList(batchPay), ids(RefundHelper.loadPaymentBillRenote(batchRec, null), "id"));
         assertTrue(RefundHelper.existsPaymentRenoteBills(plainRec, true) && RefundHelper.existsPaymentBillsRenote(batchRec));
         assertFalse(RefundHelper.existsPaymentBillsRenote(otherRec));
     }

@@ -31,6 +31,7 @@ public class SystemStatusCtrolHelperTest {
     static long doneId;
     static long startedId;
     static long bareId;
+    static DynamicObject config;
 
     @BeforeClass
     public static void data() {
@@ -49,6 +50,7 @@ public class SystemStatusCtrolHelperTest {
         startedId = (Long) started.getPkValue();
         bareId = (Long) bare.getPkValue();
         save("cas_rec_edc", "org", started);
+        config = save("cas_extend_config", "number", ExtendConfigHelper.INIT_ONLY_SET, "value", "false");
     }
 
     private static Set<Long> all() {
@@ -56,7 +58,8 @@ public class SystemStatusCtrolHelperTest {
     }
 
     private static void initOnlySet(boolean on, Runnable check) {
-        DynamicObject config = save("cas_extend_config", "number", ExtendConfigHelper.INIT_ONLY_SET, "value", on ? "true" : "false");
+        config.set("value", on ? "true" : "false");
+        SaveServiceHelper.save(new DynamicObject[]{config});
         try {
             check.run();
         } finally {
@@ -136,5 +139,9 @@ public class SystemStatusCtrolHelperTest {
         assertEquals(periods[1].getPkValue(), SystemStatusCtrolHelper.moveToPrevPeriod(orgId).getPkValue());
         assertEquals(periods[0].get("periodtype.id"), SystemStatusCtrolHelper.getPeriodType(orgId).getPkValue());
         assertNull(SystemStatusCtrolHelper.moveToNextPeriod(bareId));
+        DynamicObject startedOnly = org("start only");
+        init(startedOnly, false, periods[0], null);
+        initOnlySet(true, () -> assertEquals(periods[1].getPkValue(),
+                SystemStatusCtrolHelper.moveToNextPeriod((Long) startedOnly.getPkValue()).getPkValue()));
     }
 }
