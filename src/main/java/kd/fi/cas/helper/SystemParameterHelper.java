@@ -16,6 +16,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -595,7 +596,7 @@ public class SystemParameterHelper {
         Map<String, Map<String, Object>> paramMap = SystemParamServiceHelper.loadBatchAppParameterByOrgFromCache(appParam, orgIds);
         // Each org's value under key is converted with toString, and an absent or null value, or
         // a null parameter map, gives an empty string.
-        return paramMap.entrySet().stream().collect(Collectors.toMap(k -> k.getKey(), v -> v.getValue() == null || v.getValue().get(key) == null ? "" : v.getValue().get(key).toString()));
+        return paramMap.entrySet().stream().collect(Collectors.toMap(k -> k.getKey(), v -> v.getValue() == null ? "" : Objects.toString(v.getValue().get(key), "")));
     }
 
 
