@@ -67,6 +67,15 @@ public class BalanceAdjustHelperTest {
                 "period", period, "bizdate", bizdate, "billno", "BA" + DBServiceHelper.genGlobalLongId());
     }
 
+    /** A new bill of the org and account in the class's currency, not saved. */
+    private static DynamicObject unsaved(DynamicObject owner, DynamicObject account) {
+        DynamicObject bill = BusinessDataServiceHelper.newDynamicObject("cas_balanceadjust");
+        bill.set("org", owner);
+        bill.set("bankaccount", account);
+        bill.set("currency", cur);
+        return bill;
+    }
+
     private static DynamicObject row(DynamicObject owner, String entry, Object... pairs) {
         DynamicObject row = owner.getDynamicObjectCollection(entry).addNew();
         for (int i = 0; i < pairs.length; i += 2) {
@@ -157,10 +166,7 @@ public class BalanceAdjustHelperTest {
         row(earlier, "enter_entry", "sourcetype", "cas_bankstatement", "billid", in.getPkValue(), "enter_reason", "in transit");
         SaveServiceHelper.save(new DynamicObject[]{earlier});
 
-        DynamicObject adjust = BusinessDataServiceHelper.newDynamicObject("cas_balanceadjust");
-        adjust.set("org", own);
-        adjust.set("bankaccount", account);
-        adjust.set("currency", cur);
+        DynamicObject adjust = unsaved(own, account);
         row(adjust, "enter_entry", "billid", 1L);
         QFilter[] filters = new QFilter("accountbank", "=", account.getPkValue()).toArray();
         BalanceAdjustHelper.adJustAmount(adjust, new BigDecimal("1000"), "cas_bankstatement", filters, false);
@@ -181,10 +187,7 @@ public class BalanceAdjustHelperTest {
 
         adjust.set("bizdate", date(2024, 5, 31));
         SaveServiceHelper.save(new DynamicObject[]{adjust});
-        DynamicObject next = BusinessDataServiceHelper.newDynamicObject("cas_balanceadjust");
-        next.set("org", own);
-        next.set("bankaccount", account);
-        next.set("currency", cur);
+        DynamicObject next = unsaved(own, account);
         BalanceAdjustHelper.adJustAmount(next, new BigDecimal("1000"), "cas_bankstatement", filters, false);
         assertEquals("", next.getDynamicObjectCollection("enter_entry").get(0).get("enter_reason"));
         assertEquals("in transit", next.getDynamicObjectCollection("enter_entry").get(1).get("enter_reason"));
@@ -234,10 +237,7 @@ public class BalanceAdjustHelperTest {
         row(earlier, "bank_entry", "banksourcetype", "cas_bankjournal", "bankbillid", byPay.getPkValue(), "bank_reason", "late");
         row(earlier, "bank_entry", "banksourcetype", "cas_bankjournal", "bankbillid", byPay.getPkValue(), "bank_reason", "again");
         SaveServiceHelper.save(new DynamicObject[]{earlier});
-        DynamicObject next = BusinessDataServiceHelper.newDynamicObject("cas_balanceadjust");
-        next.set("org", org);
-        next.set("bankaccount", account);
-        next.set("currency", cur);
+        DynamicObject next = unsaved(org, account);
         BalanceAdjustHelper.adJustAmount(next, BigDecimal.ZERO, "cas_bankjournal", new QFilter("id", "=", byPay.getPkValue()).toArray(), false);
         assertEquals("late", next.getDynamicObjectCollection("bank_entry").get(0).get("bank_reason"));
     }
