@@ -101,8 +101,8 @@ public class ConvertServiceHelper {
         if (page != null) {
             IDataModel model = page.getModel();
             String mainOrg = model.getDataEntityType().getMainOrg();
-            Object org = mainOrg == null ? null : model.getDataEntity().getDynamicObject(mainOrg);
-            result.setSrcMainOrgId(org == null ? null : ((DynamicObject) org).getLong("id"));
+            DynamicObject org = mainOrg == null ? null : model.getDataEntity().getDynamicObject(mainOrg);
+            result.setSrcMainOrgId(org == null ? null : org.getLong("id"));
         }
         return result;
     }
