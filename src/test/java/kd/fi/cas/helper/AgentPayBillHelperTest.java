@@ -16,6 +16,7 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.bos.stub.Store;
 import kd.bos.stub.View;
+import kd.fi.cas.consts.AgentPayBillModel;
 import kd.fi.cas.enums.BeBillStatusEnum;
 
 public class AgentPayBillHelperTest {
@@ -92,7 +93,7 @@ public class AgentPayBillHelperTest {
 
     @Test
     public void billsAreClassified() {
-        DynamicObject salary = save("cas_agentpaybill", "billtype", 343121063871251456L);
+        DynamicObject salary = save("cas_agentpaybill", "billtype", AgentPayBillModel.ENUM_SALARY);
         assertTrue(AgentPayBillHelper.isPaySalary((Long) salary.getPkValue()));
         assertFalse(AgentPayBillHelper.isPaySalary(bill("billtype", Store.nextId())));
         assertFalse(AgentPayBillHelper.isPaySalary(bill()));
