@@ -74,10 +74,10 @@ public class SystemParameterHelperTest {
         assertTrue(SystemParameterHelper.isBizBillCommitBe(biz));
         assertTrue(SystemParameterHelper.isBizBillCommitBe((Map<String, Object>) null));
         assertTrue(SystemParameterHelper.isBizBillCommitBe(map("tm018", " ")));
-        assertEquals(1, SystemParameterHelper.getTm018(bank));
+        assertEquals(SystemParameterHelper.TM018_BANK, SystemParameterHelper.getTm018(bank));
         Map<String, Integer> batch = SystemParameterHelper.getBatchTm018(Arrays.asList(bank, biz));
-        assertEquals(Integer.valueOf(1), batch.get(String.valueOf(bank)));
-        assertEquals(Integer.valueOf(0), batch.get(String.valueOf(biz)));
+        assertEquals(Integer.valueOf(SystemParameterHelper.TM018_BANK), batch.get(String.valueOf(bank)));
+        assertEquals(Integer.valueOf(SystemParameterHelper.TM018_BIZ), batch.get(String.valueOf(biz)));
         assertTrue(SystemParameterHelper.isVoucherBookJournal(bank) && !SystemParameterHelper.isBillBookJournal(bank));
         assertTrue(SystemParameterHelper.isVoucherMixBookJournal(biz) && !SystemParameterHelper.isManualJournal(biz));
         assertTrue(SystemParameterHelper.isTradeMixHandJournalVal("4") && SystemParameterHelper.isBillBookJournalVal("0"));
