@@ -196,11 +196,11 @@ public class SystemParameterHelper {
                             0L),
                     TM018);
             if (tm018 == null || StringUtils.isBlank(tm018.toString())) {
-                return 0;
+                return TM018_BIZ;
             }
             return Integer.parseInt(tm018.toString());
         } catch (Exception e) {
-            return 0;
+            return TM018_BIZ;
         }
     }
     /**
@@ -329,8 +329,8 @@ public class SystemParameterHelper {
         orgIds.add(orgId);
         // The batch result is keyed by org id as a string, hence String.valueOf(orgId) for the
         // lookup. This AppParam carries only the app id.
-        Map<String, Map<String, Object>> stringMapMap = SystemParamServiceHelper.loadBatchAppParameterByOrgFromCache(appParam, orgIds);
-        Map<String, Object> sysParams = stringMapMap.get(String.valueOf(orgId));
+        Map<String, Map<String, Object>> orgParams = SystemParamServiceHelper.loadBatchAppParameterByOrgFromCache(appParam, orgIds);
+        Map<String, Object> sysParams = orgParams.get(String.valueOf(orgId));
         return sysParams.get(paramName);
     }
 
@@ -596,7 +596,7 @@ public class SystemParameterHelper {
         Map<String, Map<String, Object>> paramMap = SystemParamServiceHelper.loadBatchAppParameterByOrgFromCache(appParam, orgIds);
         // Each org's value under key is converted with toString, and an absent or null value, or
         // a null parameter map, gives an empty string.
-        return paramMap.entrySet().stream().collect(Collectors.toMap(k -> k.getKey(), v -> v.getValue() == null ? "" : Objects.toString(v.getValue().get(key), "")));
+        return paramMap.entrySet().stream().collect(Collectors.toMap(e -> e.getKey(), e -> e.getValue() == null ? "" : Objects.toString(e.getValue().get(key), "")));
     }
 
 
@@ -629,8 +629,8 @@ public class SystemParameterHelper {
         Map<Long, List<String>> result = new HashMap<>(16);
         // Orgs whose cs1051 is null or empty are left out of the map, so looking them up gives
         // null.
-        Map<String, Object> systemCS1050 = getSystemParamsByOrgIds(new ArrayList<>(orgIds), "cs1051");
-        for (Map.Entry<String, Object> sysParam : systemCS1050.entrySet()) {
+        Map<String, Object> systemCS1051 = getSystemParamsByOrgIds(new ArrayList<>(orgIds), "cs1051");
+        for (Map.Entry<String, Object> sysParam : systemCS1051.entrySet()) {
             String strKey = sysParam.getKey();
             Object object = sysParam.getValue();
             if (object == null){
@@ -680,8 +680,7 @@ public class SystemParameterHelper {
     
     public static Map<String,Object> loadBillParamMapFromCache(String formId) {
     	// Bill parameters are keyed by form id only, with no org or app id.
-    	Map<String, Object> billParamMap = SystemParamServiceHelper.loadBillParameterObjectFromCache(formId);
-    	return billParamMap;
+    	return SystemParamServiceHelper.loadBillParameterObjectFromCache(formId);
     }
 
     /**
