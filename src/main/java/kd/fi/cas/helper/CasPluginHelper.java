@@ -66,19 +66,19 @@ public class CasPluginHelper {
         // Both custom params are read before args is checked, so "orgIdrange" must be present; the
         // loop dereferences it, and a missing value throws a NullPointerException even when args
         // is null.
-        JSONArray orgIdrange = (JSONArray) listShowParameter.getCustomParam("orgIdrange");
-        String statusrange = (String) listShowParameter.getCustomParam("statusrange");
+        JSONArray orgIdrange = listShowParameter.getCustomParam("orgIdrange");
+        String statusrange = listShowParameter.getCustomParam("statusrange");
         // Each org id is stored as its string form, and that string list becomes the default
         // values of the org filter column.
-        List<Object> casPayOrgIdSet = new ArrayList<>(8);
+        List<Object> orgIdValues = new ArrayList<>(8);
         for (Object ob : orgIdrange) {
-            casPayOrgIdSet.add(ob.toString());
+            orgIdValues.add(ob.toString());
         }
         // With a null args only the org list is built and nothing is applied.
         if (null != args) {
             for (FilterColumn filterColumn : args.getCommonFilterColumns()) {
                 if ("org.id".equals(filterColumn.getFieldName())) {
-                    filterColumn.setDefaultValues(casPayOrgIdSet);
+                    filterColumn.setDefaultValues(orgIdValues);
                 }
                 if ("bizdate".equals(filterColumn.getFieldName())) {
                     filterColumn.setDefaultValue("");
@@ -531,7 +531,7 @@ public class CasPluginHelper {
         //当前选中数据的结算业务类型现金流量集合
         Set<Long> settleTypeSet = new HashSet<>(16);
         //当前选中数据的实收实付类型集合
-        Set<String> peyerTypeSet = new HashSet<>(16);
+        Set<String> payerTypeSet = new HashSet<>(16);
         //当前选中数据的实收实付单位集合
         Set<String> payerNameSet = new HashSet<>(16);
         //当前选中数据的归属组织集合
@@ -674,13 +674,13 @@ public class CasPluginHelper {
                 }
 
                 // 判断实收实付类型是否有存在
-                if (EmptyUtil.isEmpty(peyerTypeSet) || peyerTypeSet.size() == 0) {
+                if (EmptyUtil.isEmpty(payerTypeSet) || payerTypeSet.size() == 0) {
                     // Payer type and payer name are compared as plain strings, so two empty
                     // strings count as a match.
-                    peyerTypeSet.add(payertype);
+                    payerTypeSet.add(payertype);
                 } else {
                     // 如果存在不一样则直接返回不启用按钮
-                    if (!peyerTypeSet.contains(payertype)) {
+                    if (!payerTypeSet.contains(payertype)) {
                         return true;
                     }
                 }
