@@ -444,7 +444,7 @@ public class CoreBillSettingHelper {
                         String[] split = entryKey.split("\\.");
                         MainEntityType type = EntityMetadataCache.getDataEntityType("cas_paybill");
                         DataEntityPropertyCollection propertyColl = type.getProperties();
-                        IDataEntityProperty property = (IDataEntityProperty) propertyColl.get(split[0]);
+                        IDataEntityProperty property = propertyColl.get(split[0]);
                         if (!isHead && property instanceof EntryProp || isHead && property instanceof BasedataProp) {
                             map.put(entry.getValue(), info.get(entryKey));
                         }
