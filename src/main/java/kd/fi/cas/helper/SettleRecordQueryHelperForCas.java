@@ -124,12 +124,12 @@ public class SettleRecordQueryHelperForCas {
         // becomes "billid", and every row of every record adds its value, so one record with three
         // rows can add three ids.
         if (appointField.startsWith("entry.")){
-            String filed = appointField.replace("entry.", "");
+            String entryField = appointField.replace("entry.", "");
             Set<Long> longSet = new HashSet<>(16);
             for (DynamicObject settleBill : settleBills){
                 DynamicObjectCollection collection = settleBill.getDynamicObjectCollection("entry");
                 for (DynamicObject dynamicObject : collection){
-                    longSet.add(dynamicObject.getLong(filed));
+                    longSet.add(dynamicObject.getLong(entryField));
                 }
             }
             return longSet;
@@ -175,12 +175,12 @@ public class SettleRecordQueryHelperForCas {
         // Same header/entry extraction as getSettleIdsByMain, including the empty-set result when
         // nothing is found.
         if (appointField.startsWith("entry.")){
-            String filed = appointField.replace("entry.", "");
+            String entryField = appointField.replace("entry.", "");
             Set<Long> longSet = new HashSet<>(16);
             for (DynamicObject settleBill : settleBills){
                 DynamicObjectCollection collection = settleBill.getDynamicObjectCollection("entry");
                 for (DynamicObject dynamicObject : collection){
-                    longSet.add(dynamicObject.getLong(filed));
+                    longSet.add(dynamicObject.getLong(entryField));
                 }
             }
             return longSet;
@@ -204,8 +204,7 @@ public class SettleRecordQueryHelperForCas {
         ArApHelper.addOrgFilter(entityKey, ids, filter);
         // addOrgFilter works on the same filter object before toArray is called, so whatever it
         // adds is part of the load conditions. Only the fields in selector are requested.
-        DynamicObject[] bills = BusinessDataServiceHelper.load(settleRecordEntity, selector, filter.toArray());
-        return bills;
+        return BusinessDataServiceHelper.load(settleRecordEntity, selector, filter.toArray());
     }
 
     /**
@@ -243,9 +242,7 @@ public class SettleRecordQueryHelperForCas {
         // records for the same bill yield that id twice.
         DynamicObject[] settleBills = getSettleRecords(settleRecordEntity, "mainbillid", entityKey, ids, filter);
 
-        List<Long> mainBillIds = Arrays.stream(settleBills).map(bill -> bill.getLong("mainbillid")).collect(Collectors.toList());
-
-        return mainBillIds;
+        return Arrays.stream(settleBills).map(bill -> bill.getLong("mainbillid")).collect(Collectors.toList());
     }
 
     /**
