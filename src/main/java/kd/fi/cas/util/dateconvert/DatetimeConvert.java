@@ -120,9 +120,9 @@ public class DatetimeConvert {
         }
         Matcher matcher = pattern.matcher(time);
         if (matcher.find()) {
-            String r = matcher.group("hour");
-            if (r != null) {
-                result.setHour(Integer.parseInt(r));
+            String hour = matcher.group("hour");
+            if (hour != null) {
+                result.setHour(Integer.parseInt(hour));
             }
             String min = matcher.group("minute");
             if (min != null) {
