@@ -497,7 +497,7 @@ public class CasBotpHelper {
         // class name instead.
         ICodeRuleService codeRuleService = (ICodeRuleService) ServiceFactory.getService(ICodeRuleService.class);
         if (codeRuleService == null) {
-            codeRuleService = (ICodeRuleService) TypesContainer.createInstance("kd.bos.coderule.service.CodeRuleServiceImp");
+            codeRuleService = TypesContainer.createInstance("kd.bos.coderule.service.CodeRuleServiceImp");
         }
         // One SecureRandom serves every target in this call. It is used only for the
         // development-environment fallback number.
@@ -606,7 +606,7 @@ public class CasBotpHelper {
             // Upward nodes go through lookUpHsasAgentBillNodeFilter, which edits them in place
             // before they are serialized.
             nodes = BFTrackerServiceHelper.loadLinkUpNodes(entitynumber, "",
-                    (Long[]) subEntryIds.toArray(new Long[subEntryIds.size()]));
+                    subEntryIds.toArray(new Long[subEntryIds.size()]));
             // 过滤代付代记单merge节点
             lookUpHsasAgentBillNodeFilter(nodes);
         }
@@ -1616,7 +1616,7 @@ public class CasBotpHelper {
         }
         DynamicObjectCollection targetRows = targetObj.getDynamicObjectCollection("entry");
         // 只有源单类型为空或为银行流水相关单据时才拼lk数据
-        if (EmptyUtil.isEmpty((Object) targetObj.get("sourcebilltype"))
+        if (EmptyUtil.isEmpty(targetObj.get("sourcebilltype"))
                 || "bei_intelrec".equals(targetObj.get("sourcebilltype"))
                 || "bei_transdetail_cas".equals(targetObj.get("sourcebilltype"))
                 || "bei_transdetail".equals(targetObj.get("sourcebilltype"))) {
@@ -1627,8 +1627,8 @@ public class CasBotpHelper {
             String lkEntryKey = "entry_lk";
             for (DynamicObject targetRow : targetRows) {
                 DynamicObjectCollection linkRows = targetRow.getDynamicObjectCollection(lkEntryKey);
-                Long sourcebillid = (Long) targetRow.getLong("e_sourcebillid");// 源单ID
-                Long sourcebillentryid = (Long) targetRow.getLong("e_sourcebillentryid");// 源单明细ID
+                Long sourcebillid = targetRow.getLong("e_sourcebillid");// 源单ID
+                Long sourcebillentryid = targetRow.getLong("e_sourcebillentryid");// 源单明细ID
                 String corebillno = targetRow.getString("e_corebillno");// 源单编号
                 // 先清空原有数据，加载的时候，没有清空
                 linkRows.clear();
@@ -1879,8 +1879,7 @@ public class CasBotpHelper {
         if (draftbills == null || draftbills.size() <= 0) {
             return hasNextCdmRecBillIdSet;
         }
-        // The raw Set cast turns the stream's set of sourcebillid values into the declared type.
-        hasNextCdmRecBillIdSet = (Set) draftbills.stream().map(e -> e.getLong("sourcebillid")).collect(Collectors.toSet());
+        hasNextCdmRecBillIdSet = draftbills.stream().map(e -> e.getLong("sourcebillid")).collect(Collectors.toSet());
         return hasNextCdmRecBillIdSet;
     }
 
