@@ -714,8 +714,7 @@ public class CasBotpHelper {
 
         // The handler builds the whole list inside the query call. An id with no links gives an
         // empty list, never null.
-        List<CasBFRow> rowIds = DB.query(DBRoute.basedata, sql, params.toArray(new SqlParameter[params.size()]), action);
-        return rowIds;
+        return DB.query(DBRoute.basedata, sql, params.toArray(new SqlParameter[params.size()]), action);
     }
 
     /**
@@ -757,8 +756,7 @@ public class CasBotpHelper {
 
         // Both table ids are bound as BIGINT. They come from getTableIdByEntityKey, so an unknown
         // entity key throws before any query runs.
-        List<String> listIds = DB.query(DBRoute.basedata, sql, params.toArray(new SqlParameter[params.size()]), action);
-        return listIds;
+        return DB.query(DBRoute.basedata, sql, params.toArray(new SqlParameter[params.size()]), action);
     }
 
     /**
@@ -1879,8 +1877,7 @@ public class CasBotpHelper {
         if (draftbills == null || draftbills.size() <= 0) {
             return hasNextCdmRecBillIdSet;
         }
-        hasNextCdmRecBillIdSet = draftbills.stream().map(e -> e.getLong("sourcebillid")).collect(Collectors.toSet());
-        return hasNextCdmRecBillIdSet;
+        return draftbills.stream().map(e -> e.getLong("sourcebillid")).collect(Collectors.toSet());
     }
 
     /**
@@ -2231,8 +2228,7 @@ public class CasBotpHelper {
         pushArgs.setTargetEntityNumber(targetEntity); // 设置目标单元数据标识
         pushArgs.setRuleId(ruleId); // 设置推单规则
         pushArgs.setSelectedRows(selectedRows); // 设置被下推的数据，每个ListSelectedRow表示一个被转换对象
-        ConvertOperationResult pushResult = ConvertServiceHelper.pushAndSave(pushArgs);// 调用下推算法
-        return pushResult;
+        return ConvertServiceHelper.pushAndSave(pushArgs);// 调用下推算法
     }
 
     /**
