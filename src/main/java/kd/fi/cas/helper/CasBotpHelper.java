@@ -971,19 +971,19 @@ public class CasBotpHelper {
         Long FSBillId = (Long) map.get("sourceBillId");
         Long FTBILLID = (Long) map.get("id");
 
-        String sBuilder_tc = "";
+        String sql_tc = "";
         List<SqlParameter> params_tc = new ArrayList<>();
-        sBuilder_tc = "delete from  " + tc + " where FSBillId= ? and FTId= ?";
+        sql_tc = "delete from  " + tc + " where FSBillId= ? and FTId= ?";
         params_tc.add(new SqlParameter(":FSBillId", Types.BIGINT, FSBillId));
         params_tc.add(new SqlParameter(":FTId", Types.BIGINT, FTBILLID));
-        DB.execute(dbRoute, sBuilder_tc, params_tc.toArray(new SqlParameter[params_tc.size()]));
+        DB.execute(dbRoute, sql_tc, params_tc.toArray(new SqlParameter[params_tc.size()]));
 
-        String sBuilder_lk = "";
+        String sql_lk = "";
         List<SqlParameter> params_lk = new ArrayList<>();
-        sBuilder_lk = "delete from  " + lk + " where FSBillId= ? and FId= ?";
+        sql_lk = "delete from  " + lk + " where FSBillId= ? and FId= ?";
         params_lk.add(new SqlParameter(":FSBillId", Types.BIGINT, FSBillId));
         params_lk.add(new SqlParameter(":FId", Types.BIGINT, FTBILLID));
-        DB.execute(dbRoute, sBuilder_lk, params_lk.toArray(new SqlParameter[params_lk.size()]));
+        DB.execute(dbRoute, sql_lk, params_lk.toArray(new SqlParameter[params_lk.size()]));
     }
 
     /**
@@ -994,12 +994,12 @@ public class CasBotpHelper {
         Long FSBillId = (Long) map.get("sourceBillId");
         Long FTBILLID = (Long) map.get("id");
 
-        String sBuilder = "";
+        String sql = "";
         List<SqlParameter> params = new ArrayList<>();
-        sBuilder = "delete from T_BOTP_BillTracker where FSBillId= ? and FTBillId= ?";
+        sql = "delete from T_BOTP_BillTracker where FSBillId= ? and FTBillId= ?";
         params.add(new SqlParameter(":FSBillId", Types.BIGINT, FSBillId));
         params.add(new SqlParameter(":FTBillId", Types.BIGINT, FTBILLID));
-        DB.execute(DBRoute.basedata, sBuilder, params.toArray(new SqlParameter[params.size()]));
+        DB.execute(DBRoute.basedata, sql, params.toArray(new SqlParameter[params.size()]));
 
     }
 
@@ -1376,23 +1376,23 @@ public class CasBotpHelper {
      * place.
      */
     public static void deleteRation(Long sourceBillId, Long id) {
-        String sBuilder = "";
+        String sql = "";
         List<SqlParameter> params = new ArrayList<>();
-        sBuilder = "delete from T_BOTP_BillTracker where FSBillId= ? and FTBillId= ?";
+        sql = "delete from T_BOTP_BillTracker where FSBillId= ? and FTBillId= ?";
         params.add(new SqlParameter(":FSBillId", Types.BIGINT, sourceBillId));
         params.add(new SqlParameter(":FTBillId", Types.BIGINT, id));
-        DB.execute(DBRoute.basedata, sBuilder, params.toArray(new SqlParameter[params.size()]));
+        DB.execute(DBRoute.basedata, sql, params.toArray(new SqlParameter[params.size()]));
     }
 
     /**
      * Removes every system tracker row that has this bill as its target, whatever the source.
      */
     public static void deleteRation(Long targeBillId) {
-        String sBuilder = "";
+        String sql = "";
         List<SqlParameter> params = new ArrayList<>();
-        sBuilder = "delete from T_BOTP_BillTracker where FTBillId= ?";
+        sql = "delete from T_BOTP_BillTracker where FTBillId= ?";
         params.add(new SqlParameter(":FTBillId", Types.BIGINT, targeBillId));
-        DB.execute(DBRoute.basedata, sBuilder, params.toArray(new SqlParameter[params.size()]));
+        DB.execute(DBRoute.basedata, sql, params.toArray(new SqlParameter[params.size()]));
     }
 
     /**
@@ -1415,9 +1415,9 @@ public class CasBotpHelper {
             params.add(new SqlParameter(":FCREATETIME", Types.DATE, new Date()));
             batchParameters.add(params.toArray(new SqlParameter[params.size()]));
         }
-        String sBuilder = "INSERT INTO T_BOTP_BillTracker (FID, FSTABLEID, FSBILLID, FTTABLEID, FTBILLID, FCREATETIME) VALUES (?, ?, ?, ?, ?, ?)";
+        String sql = "INSERT INTO T_BOTP_BillTracker (FID, FSTABLEID, FSBILLID, FTTABLEID, FTBILLID, FCREATETIME) VALUES (?, ?, ?, ?, ?, ?)";
         // All rows go in a single executeBatch call.
-        DB.executeBatch(DBRoute.basedata, sBuilder, batchParameters);
+        DB.executeBatch(DBRoute.basedata, sql, batchParameters);
     }
 
     /**
@@ -1488,19 +1488,19 @@ public class CasBotpHelper {
             deleteBatchParameters.add(delParams_lk.toArray(new SqlParameter[delParams_lk.size()]));
 
         }
-        String sBuilder_tc = "INSERT INTO " + tc
+        String sql_tc = "INSERT INTO " + tc
                 + " (FID, FTBillId, FTTableId,FTId,FSBillId,FSTableId,FSId) VALUES (?, ?,?,?, ?,?,?)";
         // tc is concatenated into the statement; all values are bound as parameters.
-        DB.executeBatch(dbRoute, sBuilder_tc, tcBatchParameters);
+        DB.executeBatch(dbRoute, sql_tc, tcBatchParameters);
 
         String delete_lk = "delete from  " + lk + " where  FId= ? and FSTableId=? and FSBillId=? and FSId=?";
         // The delete batch runs after the tc insert and before the lk insert. Swapping the last
         // two batches would remove the rows just inserted.
         DB.executeBatch(dbRoute, delete_lk, deleteBatchParameters);
 
-        String sBuilder_lk = "INSERT INTO " + lk
+        String sql_lk = "INSERT INTO " + lk
                 + " (FId, FPKId, FSeq,FSTableId,FSBillId,FSId) VALUES (?, ?,?,?, ?,?)";
-        DB.executeBatch(dbRoute, sBuilder_lk, lkBatchParameters);
+        DB.executeBatch(dbRoute, sql_lk, lkBatchParameters);
 
     }
 
@@ -1847,16 +1847,16 @@ public class CasBotpHelper {
         }
         List<BotpBackValue> returns = new ArrayList<>(srcIds.length);
         for (Long srcId : srcIds) {
-            Map<String, HashSet<Long>> tarIds = BFTrackerServiceHelper.findTargetBills(srcEntity, new Long[]{srcId});
-            if (tarIds == null || tarIds.size() <= 0) {
+            Map<String, HashSet<Long>> targetBills = BFTrackerServiceHelper.findTargetBills(srcEntity, new Long[]{srcId});
+            if (targetBills == null || targetBills.size() <= 0) {
                 continue;
             }
-            for (Map.Entry<String, HashSet<Long>> tarId : tarIds.entrySet()) {
+            for (Map.Entry<String, HashSet<Long>> targetEntry : targetBills.entrySet()) {
                 BotpBackValue botpValue = new BotpBackValue();
                 botpValue.setSrcEntity(srcEntity);
                 botpValue.setSrcId(srcId);
-                botpValue.setTargetEntity(tarId.getKey());
-                botpValue.setTargetIds(tarId.getValue());
+                botpValue.setTargetEntity(targetEntry.getKey());
+                botpValue.setTargetIds(targetEntry.getValue());
                 returns.add(botpValue);
             }
         }
@@ -2028,9 +2028,9 @@ public class CasBotpHelper {
         QFilter qFilter = new QFilter("entry.e_sourcebillid", "in", sourceIds);
         // Loads full objects restricted to the listed fields, because the entry collection is
         // walked below.
-        DynamicObject[] getPayBills = BusinessDataServiceHelper.load("cas_paybill", "id, billstatus, entry.e_sourcebillid", new QFilter[] {qFilter});
-        Map<Long, Set<String>> payBillStatus = new HashMap<>(getPayBills.length);
-        for (DynamicObject payBill : getPayBills) {
+        DynamicObject[] payBills = BusinessDataServiceHelper.load("cas_paybill", "id, billstatus, entry.e_sourcebillid", new QFilter[] {qFilter});
+        Map<Long, Set<String>> payBillStatus = new HashMap<>(payBills.length);
+        for (DynamicObject payBill : payBills) {
             Long id = payBill.getLong("id"); //支付单id
             //选中的单据不记录
             if(!selectIds.contains(id)) {
@@ -2040,7 +2040,7 @@ public class CasBotpHelper {
                     Long eSourceId = payInfo.getLong("e_sourcebillid");
                     Set<String> statusList = payBillStatus.get(eSourceId);
                     if(statusList == null) {
-                        statusList = new HashSet<>(getPayBills.length);
+                        statusList = new HashSet<>(payBills.length);
                         payBillStatus.put(eSourceId, statusList);
                     }
                     statusList.add(billStatus);
@@ -2254,8 +2254,8 @@ public class CasBotpHelper {
         TableDefine sourceTableDef = EntityMetadataCache.loadMainTableDefine(sourceEntity);
         for (Map.Entry<Long, BFRowLinkUpNode> entry : sourceBillMap.entrySet()) {
             Long billId = entry.getKey();
-            BFRowLinkUpNode linkDownNode = entry.getValue();
-            List<BFRowLinkUpNode> sourceNodes = linkDownNode.findAllSourceNodes();
+            BFRowLinkUpNode linkUpNode = entry.getValue();
+            List<BFRowLinkUpNode> sourceNodes = linkUpNode.findAllSourceNodes();
             for (BFRowLinkUpNode sourceNode : sourceNodes) {
                 BFRowId rowId = sourceNode.getRowId();
                 // Nodes of other entities are skipped by comparing main table ids. Several nodes
