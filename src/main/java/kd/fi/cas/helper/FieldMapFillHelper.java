@@ -170,12 +170,12 @@ public class FieldMapFillHelper {
      * 描述：给字段赋值
      * @param target
      * @param source
-     * @param extFieldSet
+     * @param extFieldMap
      * @param overWriteVal
      * @param <T>
      */
-    private static  <T> void setExtFieldValue(DynamicObject target, T source, Map<String, String> extFieldSet, boolean overWriteVal) {
-        for (Map.Entry<String, String> mapEntry : extFieldSet.entrySet()) {
+    private static  <T> void setExtFieldValue(DynamicObject target, T source, Map<String, String> extFieldMap, boolean overWriteVal) {
+        for (Map.Entry<String, String> mapEntry : extFieldMap.entrySet()) {
             String targetField = mapEntry.getKey();
             String sourceField = mapEntry.getValue();
             //目标没有该字段，继续
