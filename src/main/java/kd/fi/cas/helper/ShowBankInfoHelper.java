@@ -18,7 +18,7 @@ public class ShowBankInfoHelper {
         // callReplace runs the plugins on lfp. The lambda's null return is discarded, because the
         // plugins act by changing lfp.
         pluginProxy.callReplace((service)-> {
-            ((IPayeeBankInfoFilter) service).setIFilters(lfp,data);
+            service.setIFilters(lfp,data);
             return null;
         });
     }
