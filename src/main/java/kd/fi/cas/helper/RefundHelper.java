@@ -133,7 +133,7 @@ public class RefundHelper {
         DynamicObject[] differPayBills = loadPaymentRenoteBills(recbillId, null, true);
         // The result is a new array with the same-currency bills first and, after them, the
         // different-currency bills that the first pass did not already give.
-        return (DynamicObject[])ArrayUtils.addAll(notDifferPayBills, Arrays.stream(differPayBills)
+        return ArrayUtils.addAll(notDifferPayBills, Arrays.stream(differPayBills)
             .filter(bill -> Arrays.stream(notDifferPayBills).noneMatch(same -> same.getLong("id") == bill.getLong("id"))).toArray(DynamicObject[]::new));
     }
 
@@ -153,7 +153,7 @@ public class RefundHelper {
         DynamicObject[] notDifferPayBills = loadPaymentRenoteBills(recbillId, lstFilters, false);
         // 查询不同支付币别的
         DynamicObject[] differPayBills = loadPaymentRenoteBills(recbillId, lstFilters, true);
-        return (DynamicObject[])ArrayUtils.addAll(notDifferPayBills, Arrays.stream(differPayBills)
+        return ArrayUtils.addAll(notDifferPayBills, Arrays.stream(differPayBills)
             .filter(bill -> Arrays.stream(notDifferPayBills).noneMatch(same -> same.getLong("id") == bill.getLong("id"))).toArray(DynamicObject[]::new));
     }
 
@@ -466,7 +466,7 @@ public class RefundHelper {
         DynamicObject[] differPayBills = loadPaymentBills(recbillId, null, true);
         // Unlike the Renote variants, this path has no batch-id lookup. Both passes filter only on
         // currency, org and status.
-        return (DynamicObject[])ArrayUtils.addAll(notDifferPayBills, differPayBills);
+        return ArrayUtils.addAll(notDifferPayBills, differPayBills);
     }
 
     /**
@@ -485,7 +485,7 @@ public class RefundHelper {
         DynamicObject[] notDifferPayBills = loadPaymentBills(recbillId, lstFilters, false);
         // 查询不同支付币别的
         DynamicObject[] differPayBills = loadPaymentBills(recbillId, lstFilters, true);
-        return (DynamicObject[])ArrayUtils.addAll(notDifferPayBills, differPayBills);
+        return ArrayUtils.addAll(notDifferPayBills, differPayBills);
     }
 
     /**
@@ -540,9 +540,7 @@ public class RefundHelper {
             payBillsFilters.addAll(lstFilters);
         }
         // 查询满足条件的付款单数据包
-        DynamicObjectCollection paybills =
-            QueryServiceHelper.query("cas_paybill", PAYBILL_SELECT_PROPERTIES, payBillsFilters.toArray(new QFilter[0]));
-        return paybills;
+        return QueryServiceHelper.query("cas_paybill", PAYBILL_SELECT_PROPERTIES, payBillsFilters.toArray(new QFilter[0]));
     }
 
     /**
@@ -621,9 +619,7 @@ public class RefundHelper {
             agentPayBillsFilters.addAll(lstFilters);
         }
         // 查询满足条件的代发单数据包
-        DynamicObjectCollection agentpaybills =
-                QueryServiceHelper.query("cas_agentpaybill", AGENTPAYBILL_SELECT_PROPERTIES, agentPayBillsFilters.toArray(new QFilter[0]));
-        return agentpaybills;
+        return QueryServiceHelper.query("cas_agentpaybill", AGENTPAYBILL_SELECT_PROPERTIES, agentPayBillsFilters.toArray(new QFilter[0]));
     }
 
     /**
