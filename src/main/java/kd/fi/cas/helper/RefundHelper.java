@@ -650,17 +650,17 @@ public class RefundHelper {
         DynamicObject recbill = QueryServiceHelper.queryOne("cas_recbill", "actrecamt,fee,currency.id,org.id,receivingtype.ispartreceivable",
             new QFilter("id", QCP.equals, recbillId).toArray());
         // 构造付款单公共筛选条件-不同币别
-        List<QFilter> payBillsFilters = getPayBillRefundCommonFilters(true, recbill);
+        List<QFilter> differPayBillsFilters = getPayBillRefundCommonFilters(true, recbill);
         // 构造付款单公共筛选条件-相同币别
-        List<QFilter> differCurrencyPayBillsFilters = getPayBillRefundCommonFilters(false, recbill);
+        List<QFilter> notDifferPayBillsFilters = getPayBillRefundCommonFilters(false, recbill);
 
         // 构造代发单公共的筛选条件
         List<QFilter> agentRefundCommonFilter = getAgentRefundCommonFilter(recbill);
         // The three existence checks short-circuit in order: payment bills built with
         // isDifferCurrency true, then payment bills built with false, then agent bills. The first
         // match stops the remaining queries.
-        return QueryServiceHelper.exists("cas_paybill", payBillsFilters.toArray(new QFilter[0]))
-            || QueryServiceHelper.exists("cas_paybill", differCurrencyPayBillsFilters.toArray(new QFilter[0]))
+        return QueryServiceHelper.exists("cas_paybill", differPayBillsFilters.toArray(new QFilter[0]))
+            || QueryServiceHelper.exists("cas_paybill", notDifferPayBillsFilters.toArray(new QFilter[0]))
             || QueryServiceHelper.exists("cas_agentpaybill", agentRefundCommonFilter.toArray(new QFilter[0]));
     }
 
@@ -1416,9 +1416,9 @@ public class RefundHelper {
     public static void initHeadRefundAndRepay(DynamicObject[] dataEntities) {
         // payorg可能为空
         List<Long> orgIdList = Arrays.stream(dataEntities)
-            .map(data1 -> data1.getDynamicObject("payorg"))
+            .map(data -> data.getDynamicObject("payorg"))
             .filter(EmptyUtil::isNoEmpty)
-            .map(payOrg1 -> payOrg1.getLong("id"))
+            .map(payOrg -> payOrg.getLong("id"))
             .distinct()
             .collect(Collectors.toList());
         Map<String, Object> refundAndRepayMap = SystemParameterHelper.getSystemParamsByOrgIds(orgIdList, "refundandrepay");
