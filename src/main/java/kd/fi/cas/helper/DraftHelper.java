@@ -72,8 +72,7 @@ public class DraftHelper {
         List<QFilter> qFilters = new ArrayList<>();
         qFilters.add(new QFilter("id", "=", recbillId));
         qFilters.add(new QFilter("settletype.settlementtype", "in", new String[]{SettleMentTypeEnum.BUSINESS.getValue(), SettleMentTypeEnum.BANK.getValue(), SettleMentTypeEnum.PROMISSORY.getValue(), SettleMentTypeEnum.CHECK.getValue()}));
-        boolean flag = QueryServiceHelper.exists(entityName, qFilters.toArray(new QFilter[0]));
-        return flag;
+        return QueryServiceHelper.exists(entityName, qFilters.toArray(new QFilter[0]));
     }
 
     /**
@@ -752,7 +751,7 @@ public class DraftHelper {
         for (DynamicObject info : paybills) {
             DynamicObjectCollection draftInfoEntrys = info.getDynamicObjectCollection("cas_draftinfo");
             if (draftInfoEntrys.size() == 1) {
-                DynamicObject draftDy = ((DynamicObject) draftInfoEntrys.get(0)).getDynamicObject("draftbillinfo");
+                DynamicObject draftDy = draftInfoEntrys.get(0).getDynamicObject("draftbillinfo");
                 String rptype = draftDy.getString("rptype");
                 if (rptype.equals("paybill")) {
                     payDraftIdSet.add(draftDy.getLong("id"));
@@ -786,7 +785,7 @@ public class DraftHelper {
             DynamicObjectCollection draftInfoEntrys = info.getDynamicObjectCollection("cas_draftinfo");
             if (draftInfoEntrys.size() == 1) {
                 Set<Long> draftIdSet = new HashSet<>(1);
-                DynamicObject draftDy = ((DynamicObject) draftInfoEntrys.get(0)).getDynamicObject("draftbillinfo");
+                DynamicObject draftDy = draftInfoEntrys.get(0).getDynamicObject("draftbillinfo");
                 long draftId = draftDy.getLong("id");
                 draftIdSet.add(draftId);
                 String rptype = draftDy.getString("rptype");
