@@ -532,14 +532,14 @@ public class DraftHelper {
                     "releatedcasbillentrys.rel_bizdate,releatedcasbillentrys.rel_billamount,releatedcasbillentrys.rel_isrefuse," +
                     "releatedcasbillentrys.rel_createtime,releatedcasbillentrys.rel_modifytime,releatedcasbillentrys.rel_batchuseflag";
         }
-        long payBillId = casBill.getLong("id");
-        DynamicObject[] recBills = BusinessDataServiceHelper.load(billType, selectPayPropStr, new QFilter[]{new QFilter("id", "in", draftIdSet)});
-        for (DynamicObject data : recBills) {
+        long casBillId = casBill.getLong("id");
+        DynamicObject[] draftBills = BusinessDataServiceHelper.load(billType, selectPayPropStr, new QFilter[]{new QFilter("id", "in", draftIdSet)});
+        for (DynamicObject data : draftBills) {
             DynamicObjectCollection releatedcasbillEntrys = data.getDynamicObjectCollection("releatedcasbillentrys");
             // A row matches when it points at this cash bill and is not refused. Refused rows are
             // ignored, so a refused link is neither removed nor counted as an existing link.
             Set<DynamicObject> matchCasBills = releatedcasbillEntrys.stream().filter((e) -> {
-                return (payBillId == e.getLong("rel_billid")) && !e.getBoolean("rel_isrefuse");
+                return (casBillId == e.getLong("rel_billid")) && !e.getBoolean("rel_isrefuse");
             }).collect(Collectors.toSet());
 
             // There are four cases. Matches with delete removes them. Matches with add does
@@ -558,7 +558,7 @@ public class DraftHelper {
                 // Any other cash bill type records zero.
                 BigDecimal actpayamt = BigDecimal.ZERO;
                 DynamicObject newCasBillEntry = releatedcasbillEntrys.addNew();
-                newCasBillEntry.set("rel_billid", payBillId);
+                newCasBillEntry.set("rel_billid", casBillId);
                 newCasBillEntry.set("rel_billno", billno);
                 if (casBillType.equalsIgnoreCase("cas_paybill")) {
                     actpayamt = casBill.getBigDecimal("actpayamt");
@@ -615,16 +615,16 @@ public class DraftHelper {
     public static Set<Long> getReleatedRecPayBill(QFilter payFilter, String cdmConstant) {
         // Unlike getReleatedCasPayBill, no refusal condition is applied here. A draft linked to a
         // receipt bill therefore counts even if that link was refused.
-        Set<Long> hasCasPayIdSet = new HashSet<>(8);
+        Set<Long> hasCasRecIdSet = new HashSet<>(8);
         DynamicObjectCollection hasCasRecBillRecDraft = QueryServiceHelper.query(cdmConstant, "id,releatedcasbillentrys,releatedcasbillentrys.rel_billtype", new QFilter[]{payFilter,
                 new QFilter("releatedcasbillentrys.rel_billtype", "=", "cas_recbill")
         });
         if (EmptyUtil.isNoEmpty(hasCasRecBillRecDraft)) {
-            hasCasPayIdSet = hasCasRecBillRecDraft.stream().map(e -> {
+            hasCasRecIdSet = hasCasRecBillRecDraft.stream().map(e -> {
                 return e.getLong("id");
             }).collect(Collectors.toSet());
         }
-        return hasCasPayIdSet;
+        return hasCasRecIdSet;
     }
 
 
@@ -742,7 +742,7 @@ public class DraftHelper {
         Map<Long, Set<Long>> map = new HashMap<>(16);
         Map<Long, List<DynamicObject>> payDraftBillsMap = new HashMap<>(16);
         Map<Long, List<DynamicObject>> recDraftBillsMap = new HashMap<>(16);
-        List<Long> recBillIds = Arrays.stream(paybills).map((o) -> {
+        List<Long> casBillIds = Arrays.stream(paybills).map((o) -> {
             return o.getLong("id");
         }).collect(Collectors.toList());
         Set<Long> payDraftIdSet = new HashSet<>(16);
@@ -789,16 +789,16 @@ public class DraftHelper {
                 long draftId = draftDy.getLong("id");
                 draftIdSet.add(draftId);
                 String rptype = draftDy.getString("rptype");
-                List<DynamicObject> recBills;
+                List<DynamicObject> draftRows;
                 if (rptype.equals("paybill")) {
                     // Every single-draft bill's draft was queried above, so its list is expected
                     // to be present. The rptype split here mirrors the first loop.
-                    recBills = payDraftBillsMap.get(draftId);
+                    draftRows = payDraftBillsMap.get(draftId);
                 } else {
-                    recBills = recDraftBillsMap.get(draftId);
+                    draftRows = recDraftBillsMap.get(draftId);
                 }
                 // 取当前单据在该票据上的批次号，再找同批次的其他单据
-                List<String> rel_batchuseflagList = recBills.stream().filter((e) -> {
+                List<String> rel_batchuseflagList = draftRows.stream().filter((e) -> {
                     return casBillId == e.getLong("releatedcasbillentrys.rel_billid") && EmptyUtil.isNoEmpty(e.getString("releatedcasbillentrys.rel_batchuseflag"));
                 }).map((e) -> {
                     return e.getString("releatedcasbillentrys.rel_batchuseflag");
@@ -813,7 +813,7 @@ public class DraftHelper {
                     // call and bill 12 is recorded, giving map {10: {12}} and releaIdAndPayIdMap
                     // {12: 10}. For bill 11, bill 12 is already in dealReleRecIdSet, so nothing is
                     // added for 11.
-                    Set<Long> rel_billidSet = recBills.stream().filter((e) -> {
+                    Set<Long> rel_billidSet = draftRows.stream().filter((e) -> {
                         return (casBillId != e.getLong("releatedcasbillentrys.rel_billid")) && (rel_batchuseflag.equals(e.getString("releatedcasbillentrys.rel_batchuseflag")));
                     }).map((e) -> {
                         return e.getLong("releatedcasbillentrys.rel_billid");
@@ -822,7 +822,7 @@ public class DraftHelper {
                     if (EmptyUtil.isNoEmpty(rel_billidSet) && rel_billidSet.size() > 0) {
                         Set<Long> notInCallButBatchReleaRecIdSet = new HashSet<>(16);
                         for (Long rel_billid : rel_billidSet) {
-                            if (recBillIds.contains(rel_billid)) {
+                            if (casBillIds.contains(rel_billid)) {
                                 continue;
                             }
                             if (!dealReleRecIdSet.contains(rel_billid)) {
@@ -1006,7 +1006,7 @@ public class DraftHelper {
     public static Set<Long> getCorrectEndorseTRadeDraftId(DynamicObject[] billHandleDataArr) {
         Set<Long> realNeedQueryDraftIdSet = new HashSet<>(16);
         Set<Long> tradeBillIdSet = new HashSet<>(16);
-        Set<Long> billIdList = new HashSet<>(16);
+        Set<Long> allDraftIdSet = new HashSet<>(16);
         Map<Long, Set<Long>> tradeIdAndDraftIdSetMap = new HashMap<>(16);
         for (DynamicObject billHandleData : billHandleDataArr) {
             // 业务单据的id
@@ -1016,11 +1016,11 @@ public class DraftHelper {
             DynamicObjectCollection draftEntrys = billHandleData.getDynamicObjectCollection("entrys");
 
             // Every entry must reference a draftbill, because its id is read directly here.
-            Set<Long> draftIdSet = draftEntrys.stream().map(i -> i.getDynamicObject("draftbill").getLong("id")).collect(Collectors.toSet());
+            Set<Long> draftIdSet = draftEntrys.stream().map(draftEntry -> draftEntry.getDynamicObject("draftbill").getLong("id")).collect(Collectors.toSet());
             if (EmptyUtil.isNoEmpty(draftIdSet)) {
                 tradeIdAndDraftIdSetMap.put(draftradeBillId,draftIdSet);
                 tradeBillIdSet.add(draftradeBillId);
-                billIdList.addAll(draftIdSet);
+                allDraftIdSet.addAll(draftIdSet);
             }
         }
         DynamicObjectCollection splitBillIdColl = QueryServiceHelper.query("cdm_receivablebill","id,equaltradebillid,supperbillid",new QFilter[]{new QFilter("equaltradebillid","in",tradeBillIdSet)});
@@ -1066,11 +1066,11 @@ public class DraftHelper {
             }
 
             Set<Long> splitBillIdSet  = splitBillIdColl.stream().map(e->{return e.getLong("id");}).collect(Collectors.toSet());
-            billIdList.addAll(splitBillIdSet);
+            allDraftIdSet.addAll(splitBillIdSet);
         }else{
             // When no trade bill has a split child, all collected draft ids are returned as they
             // are.
-            realNeedQueryDraftIdSet.addAll(billIdList);
+            realNeedQueryDraftIdSet.addAll(allDraftIdSet);
         }
         return realNeedQueryDraftIdSet;
     }
