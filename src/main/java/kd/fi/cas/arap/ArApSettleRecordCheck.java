@@ -43,51 +43,51 @@ public class ArApSettleRecordCheck {
         if(billIds == null || billIds.size() == 0){
             return settleRecordIds;
         }
-        // otherFilter1 needs both the header flag and the entry flag to be "0", and otherFilter2
-        // needs both to be "1". A record whose header flag is "0" while the entry flag is "1" (or
-        // the other way round) matches neither filter, so it is never returned here.
-        QFilter otherFilter1 = new QFilter("iswrittenoff", "=","0");
-        otherFilter1.and("entry.e_hadwrittenoff", "=", "0");
-        QFilter otherFilter2 = new QFilter("iswrittenoff", "=", "1");
-        otherFilter2.and("entry.e_hadwrittenoff", "=", "1");
+        // notWrittenOffFilter needs both the header flag and the entry flag to be "0", and
+        // writtenOffFilter needs both to be "1". A record whose header flag is "0" while the entry
+        // flag is "1" (or the other way round) matches neither filter, so it is never returned here.
+        QFilter notWrittenOffFilter = new QFilter("iswrittenoff", "=","0");
+        notWrittenOffFilter.and("entry.e_hadwrittenoff", "=", "0");
+        QFilter writtenOffFilter = new QFilter("iswrittenoff", "=", "1");
+        writtenOffFilter.and("entry.e_hadwrittenoff", "=", "1");
         // The bill type picks the settle record entity: cas_paybill reads ap_settlerecord and
         // cas_recbill reads ar_settlerecord. Any other type skips both branches and returns the
         // empty set.
         if ("cas_paybill".equals(billType)) {
             //作为主单据部分
-            Set<Long> nomainSettleIds = getSettleIdsByMain("ap_settlerecord",billType,billIds.toArray(),otherFilter1,appointField);
+            Set<Long> notWrittenOffMainSettleIds = getSettleIdsByMain("ap_settlerecord",billType,billIds.toArray(),notWrittenOffFilter,appointField);
             //满足未核销和部分核销,他们只能作为源单，不能作为核销单据
-            Set<Long> noasstSettleIds = getSettleIdsByAsst("ap_settlerecord",billType,billIds.toArray(),otherFilter1,appointField2);
+            Set<Long> notWrittenOffAsstSettleIds = getSettleIdsByAsst("ap_settlerecord",billType,billIds.toArray(),notWrittenOffFilter,appointField2);
 
             // The HashSet merges the four query results, so a record found both as main and as
             // source bill is counted once.
-            settleRecordIds.addAll(nomainSettleIds);
-            settleRecordIds.addAll(noasstSettleIds);
+            settleRecordIds.addAll(notWrittenOffMainSettleIds);
+            settleRecordIds.addAll(notWrittenOffAsstSettleIds);
 
             //作为主单据部分,已核销单据
-            Set<Long> yemainSettleIds = getSettleIdsByMain("ap_settlerecord",billType,billIds.toArray(),otherFilter2,appointField);
+            Set<Long> writtenOffMainSettleIds = getSettleIdsByMain("ap_settlerecord",billType,billIds.toArray(),writtenOffFilter,appointField);
             //已核销和部分核销,他们只能作为源单，不能作为核销单据
-            Set<Long> yeasstSettleIds = getSettleIdsByAsst("ap_settlerecord",billType,billIds.toArray(),otherFilter2,appointField2);
+            Set<Long> writtenOffAsstSettleIds = getSettleIdsByAsst("ap_settlerecord",billType,billIds.toArray(),writtenOffFilter,appointField2);
 
-            settleRecordIds.addAll(yemainSettleIds);
-            settleRecordIds.addAll(yeasstSettleIds);
+            settleRecordIds.addAll(writtenOffMainSettleIds);
+            settleRecordIds.addAll(writtenOffAsstSettleIds);
 
         }else if("cas_recbill".equals(billType)){
           //作为主单据部分
-            Set<Long> nomainSettleIds = getSettleIdsByMain("ar_settlerecord",billType,billIds.toArray(),otherFilter1,appointField);
+            Set<Long> notWrittenOffMainSettleIds = getSettleIdsByMain("ar_settlerecord",billType,billIds.toArray(),notWrittenOffFilter,appointField);
             //满足未核销和部分核销,他们只能作为源单，不能作为核销单据
-            Set<Long> noasstSettleIds = getSettleIdsByAsst("ar_settlerecord",billType,billIds.toArray(),otherFilter1,appointField2);
+            Set<Long> notWrittenOffAsstSettleIds = getSettleIdsByAsst("ar_settlerecord",billType,billIds.toArray(),notWrittenOffFilter,appointField2);
 
-            settleRecordIds.addAll(nomainSettleIds);
-            settleRecordIds.addAll(noasstSettleIds);
+            settleRecordIds.addAll(notWrittenOffMainSettleIds);
+            settleRecordIds.addAll(notWrittenOffAsstSettleIds);
 
             //作为主单据部分,已核销单据
-            Set<Long> yemainSettleIds = getSettleIdsByMain("ar_settlerecord",billType,billIds.toArray(),otherFilter2,appointField);
+            Set<Long> writtenOffMainSettleIds = getSettleIdsByMain("ar_settlerecord",billType,billIds.toArray(),writtenOffFilter,appointField);
             //已核销和部分核销,他们只能作为源单，不能作为核销单据
-            Set<Long> yeasstSettleIds = getSettleIdsByAsst("ar_settlerecord",billType,billIds.toArray(),otherFilter2,appointField2);
+            Set<Long> writtenOffAsstSettleIds = getSettleIdsByAsst("ar_settlerecord",billType,billIds.toArray(),writtenOffFilter,appointField2);
 
-            settleRecordIds.addAll(yemainSettleIds);
-            settleRecordIds.addAll(yeasstSettleIds);
+            settleRecordIds.addAll(writtenOffMainSettleIds);
+            settleRecordIds.addAll(writtenOffAsstSettleIds);
 
         }
         return settleRecordIds;
@@ -241,12 +241,12 @@ public class ArApSettleRecordCheck {
         // rows that did not match the ids filter.
         if(appointField.startsWith("entry.")){
             //分录字段
-            String filed = appointField.replace("entry.","");
+            String entryField = appointField.replace("entry.","");
             Set<Long> longSet = new HashSet<>(16);
             for (DynamicObject settleBill: settleBills ) {
                 DynamicObjectCollection collection = settleBill.getDynamicObjectCollection("entry");
                 for (DynamicObject dynamicObject : collection) {
-                    longSet.add(dynamicObject.getLong(filed));
+                    longSet.add(dynamicObject.getLong(entryField));
                 }
             }
             return longSet;
@@ -280,12 +280,12 @@ public class ArApSettleRecordCheck {
         }
         if(appointField.startsWith("entry.")){
             //分录字段
-            String filed = appointField.replace("entry.","");
+            String entryField = appointField.replace("entry.","");
             Set<Long> longSet = new HashSet<>(16);
             for (DynamicObject settleBill: settleBills ) {
                 DynamicObjectCollection collection = settleBill.getDynamicObjectCollection("entry");
                 for (DynamicObject dynamicObject : collection) {
-                    longSet.add(dynamicObject.getLong(filed));
+                    longSet.add(dynamicObject.getLong(entryField));
                 }
             }
             return longSet;
