@@ -129,7 +129,7 @@ public class ArApSettleRecordCheck {
         }
        // The entity type name is used as the bill type, so only cas_paybill and cas_recbill bills
        // can yield records.
-       return getViewSettle(((Long)bill.getPkValue()),bill.getDataEntityType().getName());
+       return getViewSettle(bill.getPkValue(),bill.getDataEntityType().getName());
     }
 
     /**
@@ -309,8 +309,7 @@ public class ArApSettleRecordCheck {
         // The org filter step runs before filter.toArray, so anything it adds to filter becomes
         // part of the loaded query.
         ArApHelper.addOrgFilter(entityKey, ids, filter);
-        DynamicObject[] bills = BusinessDataServiceHelper.load(settleRecordEntity, selector, filter.toArray());
-        return bills;
+        return BusinessDataServiceHelper.load(settleRecordEntity, selector, filter.toArray());
     }
 
     /**
@@ -345,8 +344,7 @@ public class ArApSettleRecordCheck {
         // One list element is produced per matching record, so a bill that is main on several
         // records repeats.
         DynamicObject[] settleBills = getSettleRecords(settleRecordEntity, "mainbillid", entityKey, ids, filter);
-        List<Long> mainBillIds = Arrays.stream(settleBills).map(bill -> bill.getLong("mainbillid")).collect(Collectors.toList());
-        return mainBillIds;
+        return Arrays.stream(settleBills).map(bill -> bill.getLong("mainbillid")).collect(Collectors.toList());
     }
 
     /**
