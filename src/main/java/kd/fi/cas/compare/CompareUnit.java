@@ -76,33 +76,33 @@ public class CompareUnit {
         // String-match units are held apart and appended at the end.
         List<CompareUnit> strMatchCompareUnit = new ArrayList<>(2);
         for (CompareRule rule : ruleList) {
-            CompareUnit grp = new CompareUnit();
+            CompareUnit unit = new CompareUnit();
             // 遍历获得当前比对规则所对应的srcDataList
             for (CompareData srcData : srcDataList) {
                 // If several CompareData share the source property name, the last one wins. If
                 // none matches, the set stays null and compare passes null to the comparator.
                 if (srcData.getPropName().equals(rule.getPropNameSrc())) {
                     // 获得set
-                    grp.setSrcValList(new HashSet<>(srcData.getPropValues()));
+                    unit.setSrcValList(new HashSet<>(srcData.getPropValues()));
                 }
             }
             // 遍历获得当前比对规则所对应的tarDataList
             for (CompareData tarData : tarDataList) {
                 if (tarData.getPropName().equals(rule.getPropNameTgt())) {
                     // 获得set
-                    grp.setTarValList(new HashSet<>(tarData.getPropValues()));
+                    unit.setTarValList(new HashSet<>(tarData.getPropValues()));
                 }
             }
             // 设置对应的比对处理器
-            grp.setComparator(ComparatorFactory.getComparator(rule));
-            grp.setCompareRule(rule);
+            unit.setComparator(ComparatorFactory.getComparator(rule));
+            unit.setCompareRule(rule);
             // 字符串匹配规则放到最后
             if (rule.getSymbol() == CompareRule.Symbol.STR_MATCH) {
                 // Relative order is kept inside each group. For example, rules [STR_MATCH a, other
                 // b, STR_MATCH c] give units in the order b, a, c.
-                strMatchCompareUnit.add(grp);
+                strMatchCompareUnit.add(unit);
             } else {
-                result.add(grp);
+                result.add(unit);
             }
         }
         result.addAll(strMatchCompareUnit);
