@@ -140,20 +140,20 @@ public class StandardCompareStrategy implements ICompareStrategy {
 
                 // Targets survive if any previous group lists them, without the non-empty check
                 // applied to sources.
-                Set<Object> remainTarSet = prevUnit
+                Set<Object> prevTarIdSet = prevUnit
                         .getResult()
                         .stream()
                         .map(CompareUnitResult::getTarIdSet)
                         .flatMap(Collection::stream)
                         .collect(Collectors.toSet());
                 Set<ComparePropValue> remainTarValList = unit.getTarValList();
-                List<ComparePropValue> removeList = new ArrayList<>(Math.max((remainTarValList.size() + tarNullDataList.size() - remainTarSet.size()), 1));
+                List<ComparePropValue> removeTarList = new ArrayList<>(Math.max((remainTarValList.size() + tarNullDataList.size() - prevTarIdSet.size()), 1));
                 for (ComparePropValue tarVal : remainTarValList) {
-                    if (!remainTarSet.contains(tarVal.getId())) {
-                        removeList.add(tarVal);
+                    if (!prevTarIdSet.contains(tarVal.getId())) {
+                        removeTarList.add(tarVal);
                     }
                 }
-                remainTarValList.removeAll(removeList);
+                remainTarValList.removeAll(removeTarList);
             }
 
             // If narrowing emptied either side there is nothing to pair, so skip is called instead
