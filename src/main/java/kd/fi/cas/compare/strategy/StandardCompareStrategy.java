@@ -169,9 +169,7 @@ public class StandardCompareStrategy implements ICompareStrategy {
             unit.getResult().addAll(nullMatchResultList);
             prevUnit = unit;
         }
-        List<CompareResult> results = revertResult(compareUnitList);
-
-        return results;
+        return revertResult(compareUnitList);
     }
 
     /**
