@@ -109,7 +109,7 @@ public class PaymentPayScheduleSource {
 
         //根据组织和筛选条件获取对应的数据
         Set<String> filterProps = getFilterProps(filterStr);
-        DynamicObjectCollection scheduleBills = getFldProperties(info, filterProps);
+        DynamicObjectCollection scheduleBills = queryScheduleBills(info, filterProps);
         // 传入单据报错取不到单据
         if (scheduleBills == null) {
             return false;
@@ -170,7 +170,7 @@ public class PaymentPayScheduleSource {
         return filterProps;
     }
 
-    private DynamicObjectCollection getFldProperties(DynamicObject info, Set<String> filterProps) {
+    private DynamicObjectCollection queryScheduleBills(DynamicObject info, Set<String> filterProps) {
         DynamicObjectCollection scheduleBills = null;
         // The query filters on the bill's own primary key and adds id to the selected fields. For
         // the variable set {x}, the select string becomes "x,id" or "id,x", because the order
