@@ -284,10 +284,10 @@ public class BalanceAdjustHelper {
     public static void setDiffAndBankCg(DynamicObject balanceDy) {
         balanceDy.set("diffamount",balanceDy.getBigDecimal("adjustjournalamt").subtract(
                 balanceDy.getBigDecimal("adjuststatementamt")));
-        Long bankcgsetId = DynamicObjectHelper.getPk(balanceDy, "bankaccount");
+        Long accountId = DynamicObjectHelper.getPk(balanceDy, "bankaccount");
         // Without a bank account, the difference is still set but bankcgsetting is left unchanged.
-        if (EmptyUtil.isNoEmpty(bankcgsetId)) {
-            QFilter qFilter = new QFilter("id", "=", bankcgsetId);
+        if (EmptyUtil.isNoEmpty(accountId)) {
+            QFilter qFilter = new QFilter("id", "=", accountId);
             DynamicObject bankcgsetDy = QueryServiceHelper.queryOne("bd_accountbanks", "bank.bank_cate.id bankcgsetting", new QFilter[]{qFilter});
             // If the account row is not found, bankcgsetting keeps its previous value.
             if (bankcgsetDy != null) {
@@ -456,12 +456,12 @@ public class BalanceAdjustHelper {
             // Carries reasons forward from the latest earlier bill's bank_entry rows of this
             // source type, keyed by journal id; if a journal appears twice, the first reason is kept.
             DynamicObjectCollection bankEntryList = QueryServiceHelper.query("cas_balanceadjust", "id,bank_entry.bankbillid,bank_entry.bank_reason", bankEntryReasonFilter.toArray());
-            Map<Long,String> bankResonMap = bankEntryList.stream().collect(Collectors.toMap(b -> b.getLong("bank_entry.bankbillid"),b -> b.getString("bank_entry.bank_reason"),(e1,e2)->e1));
+            Map<Long,String> bankReasonMap = bankEntryList.stream().collect(Collectors.toMap(b -> b.getLong("bank_entry.bankbillid"),b -> b.getString("bank_entry.bank_reason"),(e1,e2)->e1));
             for (DynamicObject obj : colls) {
                 DynamicObject balAdjustEntry = balAdjust.getDynamicObjectCollection("bank_entry").addNew();
                 balAdjustEntry.set("banksourcetype", sourceType);
                 balAdjustEntry.set("bankbillid", obj.getLong("id"));
-                balAdjustEntry.set("bank_reason",bankResonMap.get(obj.getLong("id")));
+                balAdjustEntry.set("bank_reason",bankReasonMap.get(obj.getLong("id")));
                 balAdjustEntry.set("bank_bookdate", obj.get("bookdate"));
                 balAdjustEntry.set("bank_bizdate", obj.get("bizdate"));
                 balAdjustEntry.set("bank_description",EmptyUtil.isEmpty(obj.get("description")) ? " " : obj.get("description"));
@@ -899,12 +899,12 @@ public class BalanceAdjustHelper {
 
         // 2. 关联取得每组最大业务日期对应的调节单
 
-        DataSet filter2 = balances.join(groupDataSet).on("org", "org").on("bizdate", "bizdate").on("bankaccount", "bankaccount").on("currency", "currency").
+        DataSet latestBalances = balances.join(groupDataSet).on("org", "org").on("bizdate", "bizdate").on("bankaccount", "bankaccount").on("currency", "currency").
                 select(new String[]{"org", "billstatus", "bizdate", "billno", "bankaccount", "currency"}).finish();
         // The returned objects are new instances holding only the selected fields; id is not
         // selected, so they carry no primary key.
         DynamicObjectType type = EntityMetadataCache.getDataEntityType("cas_balanceadjust");
-        for (Row balanceObj : filter2) {
+        for (Row balanceObj : latestBalances) {
             DynamicObject dynamicObject = (DynamicObject) type.createInstance();
             dynamicObject.set("org", balanceObj.getLong("org"));
             dynamicObject.set("bankaccount", balanceObj.getLong("bankaccount"));
@@ -919,9 +919,9 @@ public class BalanceAdjustHelper {
                 balanceResultMap.put(keyStr, dynamicObject);
             }
         }
-        // filter2 is closed explicitly here because it is not opened in a try-with-resources
+        // latestBalances is closed explicitly here because it is not opened in a try-with-resources
         // block.
-        filter2.close();
+        latestBalances.close();
         return balanceResultMap;
     }
 
