@@ -774,12 +774,10 @@ public class BalanceAdjustHelper {
      * @return 字段是否存在
      */
     public static boolean isHWProperty(){
-        boolean isExist = false;
         // The metadata lookup runs on every call; the cast assumes bank_entry is an entry property
         // of cas_balanceadjust.
         EntryProp prop = (EntryProp) EntityMetadataCache.getDataEntityType("cas_balanceadjust").findProperty("bank_entry");
-        isExist=prop.getDynamicCollectionItemPropertyType().getProperty("hihn_voucherbatchnum")==null?false:true;
-        return isExist;
+        return prop.getDynamicCollectionItemPropertyType().getProperty("hihn_voucherbatchnum")==null?false:true;
     }
 
     /**
@@ -945,9 +943,8 @@ public class BalanceAdjustHelper {
         // after startDate and end on or before endDate.
         QFilter filter = new QFilter("org", "in", orgIds).and("billstatus", "in", status).
                 and("period.begindate", ">=", startDate).and("period.enddate", "<=", endDate);
-        DynamicObjectCollection balances = QueryServiceHelper.query("cas_balanceadjust","id,billstatus,bizdate,period, org, bankaccount, currency, period.begindate as begindate, period.enddate as enddate",
+        return QueryServiceHelper.query("cas_balanceadjust","id,billstatus,bizdate,period, org, bankaccount, currency, period.begindate as begindate, period.enddate as enddate",
                 new QFilter[]{filter});
-        return balances;
     }
 
     /**
