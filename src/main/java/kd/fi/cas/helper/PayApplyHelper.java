@@ -269,8 +269,7 @@ public class PayApplyHelper {
         }
         // Commons-lang join writes null flags as empty strings, so a row with no flag adds an
         // empty segment such as "F1,,F2".
-        String bankCheckFlag = StringUtils.join(bankCheckFlags, ",");
-        return bankCheckFlag;
+        return StringUtils.join(bankCheckFlags, ",");
     }
 
     /**
@@ -291,7 +290,7 @@ public class PayApplyHelper {
             DynamicObjectCollection details = QueryServiceHelper.query("bei_transdetail", "id,company,accountbank,currency,matchreceiptentry.e_receiptno receiptno", new QFilter[] { new QFilter("id", "in", detailIds) });
             // One string is produced for each row the query returns, so repeated and null receipt
             // numbers stay in the list.
-            receiptNos = (List<String>)details.stream().map(detail -> detail.getString("receiptno")).collect(Collectors.toList());
+            receiptNos = details.stream().map(detail -> detail.getString("receiptno")).collect(Collectors.toList());
         }
         return receiptNos;
     }
@@ -352,11 +351,11 @@ public class PayApplyHelper {
      * no merge function, so the same bill id passed twice throws IllegalStateException.
      */
     public static boolean checkPayeeTypeFreeze(List<DynamicObject> dataEntities) {
-        Map<Long, Set<Long>> collectMap = (Map<Long, Set<Long>>)dataEntities.stream()
+        Map<Long, Set<Long>> collectMap = dataEntities.stream()
                 .filter(info -> info.getDynamicObjectCollection("cas_payapplyentry")
                         .stream()
                         .anyMatch(o -> (AsstActTypeEnum.SUPPLIER.getValue().equals(o.getString("e_payeetype")) && o.get("e_payee") != null && o.getDynamicObject("e_payee").getLong("id") != 0L)))
-                .collect(Collectors.toMap(k -> k.getLong("id"), v -> (Set<Long>)v.getDynamicObjectCollection("cas_payapplyentry")
+                .collect(Collectors.toMap(k -> k.getLong("id"), v -> v.getDynamicObjectCollection("cas_payapplyentry")
                         .stream()
                         .filter(o -> (AsstActTypeEnum.SUPPLIER.getValue().equals(o.getString("e_payeetype")) && o.get("e_payee") != null && o.getDynamicObject("e_payee").getLong("id") != 0L))
                         .map(o -> o.getDynamicObject("e_payee").getLong("id"))
@@ -1024,7 +1023,7 @@ public class PayApplyHelper {
                         }
                         // 从预先查询的银行类别中取机构代码和机构名称
                         DynamicObject bankCate = EmptyUtil.isNoEmpty(bank.getDynamicObject("bank_cate"))
-                                ? bankCateMap.get((long) bank.getDynamicObject("bank_cate").getLong("id")) : null;
+                                ? bankCateMap.get(bank.getDynamicObject("bank_cate").getLong("id")) : null;
                         // Both institution fields are set only when the code is empty, so an
                         // existing institution name is replaced whenever the code was empty.
                         if (bankCate != null && EmptyUtil.isEmpty(entry.getString("e_institutioncode"))) {
