@@ -71,18 +71,18 @@ public class AgentPayBillHelper {
      * Each selector is trimmed before matching, so spaces after commas still match.
      */
     public static DynamicObject[] load(String selectors, QFilter[] filters) {
-        boolean flag = false;
+        boolean needDecode = false;
         String[] selectorArray = selectors.split(",");
         String localamtStr = "entry.e_localamt";
         String amountStr = "entry.e_amount";
         StringBuilder selectorsBuilder = new StringBuilder(selectors);
         for (int i = 0; i < selectorArray.length; i++) {
             if (amountStr.equals(selectorArray[i].trim()) || "e_amount".equals(selectorArray[i].trim())) {
-                flag = true;
+                needDecode = true;
                 selectorsBuilder.append(',').append("e_encryptamount");
             }
             if (localamtStr.equals(selectorArray[i].trim()) || "e_localamt".equals(selectorArray[i].trim())) {
-                flag = true;
+                needDecode = true;
                 selectorsBuilder.append(',').append("e_encryptlocalamt");
             }
         }
@@ -90,7 +90,7 @@ public class AgentPayBillHelper {
         DynamicObject[] agentBills = BusinessDataServiceHelper.load("cas_agentpaybill", selectors, filters);
         // Without a requested amount field the encrypted fields are not selected, so decoding is
         // skipped entirely.
-        if (flag) {
+        if (needDecode) {
             for (int i = 0; i < agentBills.length; i++) {
                 decodeAmount(agentBills[i]);
             }
@@ -113,19 +113,19 @@ public class AgentPayBillHelper {
      */
     public static void decodeAmount(DynamicObject agentBill) {
         DynamicObjectCollection entrys = agentBill.getDynamicObjectCollection("entry");
-        Map<String, BigDecimal> decodeAmount = new HashMap<>(entrys.size());
+        Map<String, BigDecimal> decodedAmounts = new HashMap<>(entrys.size());
         for (int i = 0; i < entrys.size(); i++) {
             DynamicObject entry = entrys.get(i);
             if (entry.getDataEntityType().getProperties().get("e_encryptamount") != null) {
-                String encryptAmounrStr = entry.getString("e_encryptamount");
-                if (encryptAmounrStr != null && !encryptAmounrStr.trim().isEmpty()) {
-                    entry.set("e_amount", getDecodeAmount(encryptAmounrStr, decodeAmount));
+                String encryptAmountStr = entry.getString("e_encryptamount");
+                if (encryptAmountStr != null && !encryptAmountStr.trim().isEmpty()) {
+                    entry.set("e_amount", getDecodeAmount(encryptAmountStr, decodedAmounts));
                 }
             }
             if (entry.getDataEntityType().getProperties().get("e_encryptlocalamt") != null) {
                 String encryptLocalAmtStr = entry.getString("e_encryptlocalamt");
                 if (encryptLocalAmtStr != null && !encryptLocalAmtStr.trim().isEmpty()) {
-                    entry.set("e_localamt", getDecodeAmount(encryptLocalAmtStr, decodeAmount));
+                    entry.set("e_localamt", getDecodeAmount(encryptLocalAmtStr, decodedAmounts));
                 }
             }
         }
@@ -135,12 +135,12 @@ public class AgentPayBillHelper {
      * Memoizes decodeAmount(String) in the caller's map. That method never returns null, so the
      * second get always finds the stored value.
      */
-    private static BigDecimal getDecodeAmount(String encryptLocalAmtStr, Map<String, BigDecimal> decodeAmount) {
-        BigDecimal amount = decodeAmount.get(encryptLocalAmtStr);
+    private static BigDecimal getDecodeAmount(String encryptAmountStr, Map<String, BigDecimal> decodedAmounts) {
+        BigDecimal amount = decodedAmounts.get(encryptAmountStr);
         if (amount == null) {
-            decodeAmount.put(encryptLocalAmtStr, decodeAmount(encryptLocalAmtStr));
+            decodedAmounts.put(encryptAmountStr, decodeAmount(encryptAmountStr));
         }
-        return decodeAmount.get(encryptLocalAmtStr);
+        return decodedAmounts.get(encryptAmountStr);
     }
 
     /**
@@ -281,8 +281,8 @@ public class AgentPayBillHelper {
                 DynamicObjectCollection vouchersDaps = QueryServiceHelper.query("ai_daptracker", "sourcebillid,voucherid,billtype", new QFilter[]{filter});
                 if (CasHelper.isNotEmpty(vouchersDaps) && vouchersDaps.size() > 0) {
                     Object voucherId = ((DynamicObject) vouchersDaps.get(0)).get("voucherid");
-                    QFilter filter1 = new QFilter("sourcebillid", "=", voucherId);
-                    DynamicObject[] journals = BusinessDataServiceHelper.load("cas_bankjournal", "source,sourcebillid,sourcebilltype,bankcheckflag,bankcheckflag_tag,batchNo", new QFilter[]{filter1});
+                    QFilter journalFilter = new QFilter("sourcebillid", "=", voucherId);
+                    DynamicObject[] journals = BusinessDataServiceHelper.load("cas_bankjournal", "source,sourcebillid,sourcebilltype,bankcheckflag,bankcheckflag_tag,batchNo", new QFilter[]{journalFilter});
                     if (CasHelper.isNotEmpty(journals) && journals.length > 0) {
                         // Only the first matching journal is updated. bankcheckflag receives the
                         // value CasHelper.subFlag derives from the tag, and the tag itself is
@@ -320,8 +320,8 @@ public class AgentPayBillHelper {
             DynamicObjectCollection vouchersDaps = QueryServiceHelper.query("ai_daptracker", "sourcebillid,voucherid,billtype", new QFilter[]{filter});
             if (CasHelper.isNotEmpty(vouchersDaps) && vouchersDaps.size() > 0) {
                 Object voucherId = ((DynamicObject) vouchersDaps.get(0)).get("voucherid");
-                QFilter filter1 = new QFilter("sourcebillid", "=", voucherId);
-                DynamicObject[] journals = BusinessDataServiceHelper.load("cas_bankjournal", "source,sourcebillid,sourcebilltype,bankcheckflag,bankcheckflag_tag,batchNo", new QFilter[]{filter1});
+                QFilter journalFilter = new QFilter("sourcebillid", "=", voucherId);
+                DynamicObject[] journals = BusinessDataServiceHelper.load("cas_bankjournal", "source,sourcebillid,sourcebilltype,bankcheckflag,bankcheckflag_tag,batchNo", new QFilter[]{journalFilter});
                 if (CasHelper.isNotEmpty(journals) && journals.length > 0) {
                     DynamicObject journal = journals[0];
                     journal.set("bankcheckflag", CasHelper.subFlag(bankcheckflagTag));
