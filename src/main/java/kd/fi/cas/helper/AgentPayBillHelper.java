@@ -280,7 +280,7 @@ public class AgentPayBillHelper {
                 // source bill, not by the bill id.
                 DynamicObjectCollection vouchersDaps = QueryServiceHelper.query("ai_daptracker", "sourcebillid,voucherid,billtype", new QFilter[]{filter});
                 if (CasHelper.isNotEmpty(vouchersDaps) && vouchersDaps.size() > 0) {
-                    Object voucherId = ((DynamicObject) vouchersDaps.get(0)).get("voucherid");
+                    Object voucherId = vouchersDaps.get(0).get("voucherid");
                     QFilter journalFilter = new QFilter("sourcebillid", "=", voucherId);
                     DynamicObject[] journals = BusinessDataServiceHelper.load("cas_bankjournal", "source,sourcebillid,sourcebilltype,bankcheckflag,bankcheckflag_tag,batchNo", new QFilter[]{journalFilter});
                     if (CasHelper.isNotEmpty(journals) && journals.length > 0) {
@@ -319,7 +319,7 @@ public class AgentPayBillHelper {
             QFilter filter = new QFilter("sourcebillid", "=", agentPayBill.getLong("id"));
             DynamicObjectCollection vouchersDaps = QueryServiceHelper.query("ai_daptracker", "sourcebillid,voucherid,billtype", new QFilter[]{filter});
             if (CasHelper.isNotEmpty(vouchersDaps) && vouchersDaps.size() > 0) {
-                Object voucherId = ((DynamicObject) vouchersDaps.get(0)).get("voucherid");
+                Object voucherId = vouchersDaps.get(0).get("voucherid");
                 QFilter journalFilter = new QFilter("sourcebillid", "=", voucherId);
                 DynamicObject[] journals = BusinessDataServiceHelper.load("cas_bankjournal", "source,sourcebillid,sourcebilltype,bankcheckflag,bankcheckflag_tag,batchNo", new QFilter[]{journalFilter});
                 if (CasHelper.isNotEmpty(journals) && journals.length > 0) {
@@ -463,7 +463,7 @@ public class AgentPayBillHelper {
             String selectProperties = "id,name";
             DynamicObjectCollection bankList = QueryServiceHelper.query("bd_bebank", selectProperties, qFilters);
             // Keyed by the bank id, which the lookup below reads from each entry's payeebank.
-            Map<Long, DynamicObject> idAndBankMap = (Map<Long, DynamicObject>) bankList.stream().collect(Collectors.toMap(b -> b.getLong("id"), Function.identity()));
+            Map<Long, DynamicObject> idAndBankMap = bankList.stream().collect(Collectors.toMap(b -> b.getLong("id"), Function.identity()));
             //2.为付款单填充收款银行名称信息
             Arrays.stream(agentPayBills).forEach(agentPayBill -> {
                 DynamicObjectCollection entries = agentPayBill.getDynamicObjectCollection("entry");
