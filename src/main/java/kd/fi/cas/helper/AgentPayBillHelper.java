@@ -34,6 +34,7 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.DBServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.fi.cas.consts.AgentPayBillModel;
 import kd.fi.cas.enums.AutoMatchFlagEnum;
 import kd.fi.cas.enums.BeBillStatusEnum;
 import kd.fi.cas.enums.BillStatusEnum;
@@ -202,7 +203,7 @@ public class AgentPayBillHelper {
         // A bill qualifies only when its bill type id equals this one fixed id; any other type, or
         // none, gives false.
         long billTypeID = billType.getLong("id");
-        return billTypeID == 343121063871251456L;
+        return billTypeID == AgentPayBillModel.ENUM_SALARY;
     }
 
     public static void wipeEntryAmount(DynamicObject agentPayBill) {
