@@ -350,9 +350,9 @@ public class SystemStatusCtrolHelper {
         for(DynamicObject cashInit:cashInits){
             DynamicObject org = cashInit.getDynamicObject("org");
             Long orgId = org.getLong("id");
-            DynamicObject dynamicObject  = cashInit.getDynamicObject("standardcurrency");
-            if(dynamicObject != null){
-                result.put(orgId, dynamicObject);
+            DynamicObject standardCurrency  = cashInit.getDynamicObject("standardcurrency");
+            if(standardCurrency != null){
+                result.put(orgId, standardCurrency);
             }
         }
 
