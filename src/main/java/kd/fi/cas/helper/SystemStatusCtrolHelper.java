@@ -223,8 +223,7 @@ public class SystemStatusCtrolHelper {
         // The limit caps the number of rows the query returns. Collecting into a set merges
         // duplicate orgs, so the result may hold fewer ids than the limit.
         QFilter[] filters = {new QFilter("org", "in", orgIdList)};
-        // The raw Set cast lets the Set<Long> built by the stream be returned as Set<Object>.
-        return (Set) QueryServiceHelper.query("cas_cashmgtinit","org", filters, null, limit)
+        return QueryServiceHelper.query("cas_cashmgtinit","org", filters, null, limit)
                 .stream().map(t -> t.getLong("org")).collect(Collectors.toSet());
     }
 
@@ -428,8 +427,7 @@ public class SystemStatusCtrolHelper {
         QFilter[] filters = {new QFilter("org", "=", orgId)};
         // Loads the fields that moveToNextPeriod and moveToPrevPeriod read and rewrite, plus the
         // finish-init flag.
-        DynamicObject cashMgtInit = BusinessDataServiceHelper.loadSingle("cas_cashmgtinit", "id,org.id,isfinishinit,startperiod,currentperiod", filters);
-        return cashMgtInit;
+        return BusinessDataServiceHelper.loadSingle("cas_cashmgtinit", "id,org.id,isfinishinit,startperiod,currentperiod", filters);
     }
 
     /**
