@@ -106,11 +106,11 @@ public class AccSysHelper {
 		// business unit in the default view is its own company.
 		DynamicObject orgInfo = BusinessDataServiceHelper.loadSingleFromCache("bos_org_structure", selectFields, filters);
 		if(orgInfo != null) {
-			DynamicObject parentOrg = orgInfo.getDynamicObject("org");
-			if(parentOrg != null) {
-				mpCompany.put("id", parentOrg.getPkValue());
-				mpCompany.put("number", parentOrg.get("number"));
-				mpCompany.put("name", parentOrg.getString("name"));
+			DynamicObject org = orgInfo.getDynamicObject("org");
+			if(org != null) {
+				mpCompany.put("id", org.getPkValue());
+				mpCompany.put("number", org.get("number"));
+				mpCompany.put("name", org.getString("name"));
 			}
 			// Returns even when the row's org is null, leaving the map empty and skipping the
 			// upward search.
@@ -142,7 +142,7 @@ public class AccSysHelper {
 			// department query finds D with parent B, and this recursive call finds B on the
 			// business-unit tree and returns B. A department with no parent is returned as its own
 			// company.
-			return getCompanyByOrg((Long)parentOrg.getLong("id"),isBizUnit,isSerrchUpward);
+			return getCompanyByOrg(parentOrg.getLong("id"),isBizUnit,isSerrchUpward);
 		}
 		
 		//4：返回
