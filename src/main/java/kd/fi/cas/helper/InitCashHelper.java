@@ -95,11 +95,9 @@ public class InitCashHelper {
         QFilter qFilter = new QFilter("org", "in", orgIds);
         DynamicObject[] cashMgtInits = BusinessDataServiceHelper.load("cas_cashmgtinit", "org, currentperiod, startperiod, exratetable, periodtype", new QFilter[]{qFilter});
         Map<String, Object> result = new HashMap(cashMgtInits.length);
-        DynamicObject[] cashInitArray = cashMgtInits;
-        int length = cashMgtInits.length;
 
-        for (int i = 0; i < length; ++i) {
-            DynamicObject cashInit = cashInitArray[i];
+        for (int i = 0; i < cashMgtInits.length; ++i) {
+            DynamicObject cashInit = cashMgtInits[i];
             Map<String, DynamicObject> cashInitMap = new HashMap();
             DynamicObject period = cashInit.getDynamicObject("currentperiod");
             DynamicObject sPeriod = cashInit.getDynamicObject("startperiod");
@@ -125,8 +123,7 @@ public class InitCashHelper {
         if (recInitInfo.size() == 0) {
             return null;
         } else {
-            DynamicObject recInit = BusinessDataServiceHelper.loadSingle(((DynamicObject) recInitInfo.get(0)).getLong("id"), "cas_rec_init");
-            return recInit;
+            return BusinessDataServiceHelper.loadSingle(recInitInfo.get(0).getLong("id"), "cas_rec_init");
         }
     }
 
@@ -134,8 +131,7 @@ public class InitCashHelper {
         // The enable flag is compared with the string "1".
         QFilter enableFilter = new QFilter("enable", "=", "1");
         QFilter numFilter = new QFilter("number", "in", numbers);
-        DynamicObjectCollection orgs = QueryServiceHelper.query("bos_org", "id,number,name,fisasset", new QFilter[]{enableFilter, numFilter});
-        return orgs;
+        return QueryServiceHelper.query("bos_org", "id,number,name,fisasset", new QFilter[]{enableFilter, numFilter});
     }
 
     public static Map<Long, DynamicObject> getCashInitByOrgs(Set<Long> orgIds) {
@@ -143,14 +139,13 @@ public class InitCashHelper {
         Map<Object, DynamicObject> data = BusinessDataServiceHelper.loadFromCache("cas_cashmgtinit", "id, org, startperiod, currentperiod, isfinishinit, standardcurrency, exratetable, periodtype, resetbalance, resetbalperiod", new QFilter[]{qFilter});
         // Keys each record by its org id; when two records share an org, the merge function keeps
         // the first one met.
-        Map<Long, DynamicObject> orgData = (Map)data.values().stream().collect(Collectors.toMap((o) -> {
+        return data.values().stream().collect(Collectors.toMap((o) -> {
             return o.getDynamicObject("org").getLong("id");
         }, (o) -> {
             return o;
         }, (o1, o2) -> {
             return o1;
         }));
-        return orgData;
     }
 
     public static DynamicObject getCashInitByOrg(Long orgId) {
@@ -160,8 +155,7 @@ public class InitCashHelper {
             return null;
         } else {
             QFilter[] filters = new QFilter[]{new QFilter("org", "=", orgId)};
-            DynamicObject dynamicObject = BusinessDataServiceHelper.loadSingleFromCache("cas_cashmgtinit", filters);
-            return dynamicObject;
+            return BusinessDataServiceHelper.loadSingleFromCache("cas_cashmgtinit", filters);
         }
     }
 }
