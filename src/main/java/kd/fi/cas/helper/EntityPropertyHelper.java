@@ -32,45 +32,45 @@ public class EntityPropertyHelper{
      * @return
      */
     public static Set<String> getEntryPropertiesWithoutSubEntry(String entryName, String entry) {
-        Set<String> dateFields = new HashSet<>();
-        MainEntityType transEntityType = EntityMetadataCache.getDataEntityType(entryName);
+        Set<String> fieldNames = new HashSet<>();
+        MainEntityType entityType = EntityMetadataCache.getDataEntityType(entryName);
         EntityTypeUtil entityTypeUtil = new EntityTypeUtil();
-        List<FilterField> transFields = entityTypeUtil.getFilterFields(transEntityType);
-        for (FilterField transField : transFields) {
-            if (transField.getFullFieldName().startsWith(entry)) {
-                String fieldName = transField.getFieldName();
+        List<FilterField> filterFields = entityTypeUtil.getFilterFields(entityType);
+        for (FilterField filterField : filterFields) {
+            if (filterField.getFullFieldName().startsWith(entry)) {
+                String fieldName = filterField.getFieldName();
                 // A filter field such as "currency.number" is reduced to "currency", so several
                 // sub-fields of one reference collapse into a single set element.
                 fieldName = fieldName.contains(".") ? fieldName.substring(0, fieldName.indexOf(".")) : fieldName;
-                IDataEntityProperty property = transEntityType.findProperty(fieldName);
+                IDataEntityProperty property = entityType.findProperty(fieldName);
                 // A field that resolves on the entity is kept only when its parent is not a
                 // SubEntryType; a name the entity cannot resolve is still added.
                 if (property != null) {
                     if (!(property.getParent() instanceof SubEntryType)) {
-                        dateFields.add(fieldName);
+                        fieldNames.add(fieldName);
                     }
                     continue;
                 }
-                dateFields.add(fieldName);
+                fieldNames.add(fieldName);
             }
         }
-        return dateFields;
+        return fieldNames;
     }
     
     
     @SdkDeprecated
     public static Set<String> getEntryPropertys(String entryName,String entry) {
-        Set<String> dateFields = new HashSet<>();
-        MainEntityType transEntityType = EntityMetadataCache.getDataEntityType(entryName);
+        Set<String> fieldNames = new HashSet<>();
+        MainEntityType entityType = EntityMetadataCache.getDataEntityType(entryName);
         EntityTypeUtil entityTypeUtil = new EntityTypeUtil();
-        List<FilterField> transFields = entityTypeUtil.getFilterFields(transEntityType);
-        for(FilterField transField : transFields){
-            if (transField.getFullFieldName().startsWith(entry)) {
-                String fieldName = transField.getFieldName();
-                dateFields.add(fieldName.contains(".") ? fieldName.substring(0, fieldName.indexOf(".")) : fieldName);
+        List<FilterField> filterFields = entityTypeUtil.getFilterFields(entityType);
+        for(FilterField filterField : filterFields){
+            if (filterField.getFullFieldName().startsWith(entry)) {
+                String fieldName = filterField.getFieldName();
+                fieldNames.add(fieldName.contains(".") ? fieldName.substring(0, fieldName.indexOf(".")) : fieldName);
             }
         }
-        return dateFields;
+        return fieldNames;
     }
 
     /**
@@ -80,21 +80,21 @@ public class EntityPropertyHelper{
      * @return
      */
     public static Set<String> getFullEntryPropertys(String entryName,String entry) {
-        Set<String> dateFields = new HashSet<>();
-        MainEntityType transEntityType = EntityMetadataCache.getDataEntityType(entryName);
+        Set<String> fieldNames = new HashSet<>();
+        MainEntityType entityType = EntityMetadataCache.getDataEntityType(entryName);
         EntityTypeUtil entityTypeUtil = new EntityTypeUtil();
-        List<FilterField> transFields = entityTypeUtil.getFilterFields(transEntityType);
-        for(FilterField transField : transFields){
-            if (transField.getFullFieldName().startsWith(entry)) {
-                String fieldName = transField.getFieldName();
+        List<FilterField> filterFields = entityTypeUtil.getFilterFields(entityType);
+        for(FilterField filterField : filterFields){
+            if (filterField.getFullFieldName().startsWith(entry)) {
+                String fieldName = filterField.getFieldName();
                 // The prefix is the entry argument, so a field "amount" of entry "entry" is
                 // returned as "entry.amount".
-                String fullName = entry + ".";
+                String prefix = entry + ".";
                 String fieldProp = fieldName.contains(".") ? fieldName.substring(0, fieldName.indexOf(".")) : fieldName;
-                dateFields.add(fullName+fieldProp);
+                fieldNames.add(prefix+fieldProp);
             }
         }
-        return dateFields;
+        return fieldNames;
     }
 
     /**
@@ -104,10 +104,10 @@ public class EntityPropertyHelper{
      */
     @SdkDeprecated
     public static Set<String> getPropertys(String entryName) {
-        MainEntityType transEntityType = EntityMetadataCache.getDataEntityType(entryName);
+        MainEntityType entityType = EntityMetadataCache.getDataEntityType(entryName);
         // Returns the key set of the entity's field map, which contains field names only.
-        Map<String, IDataEntityProperty> dateFields = transEntityType.getFields();
-        return dateFields.keySet();
+        Map<String, IDataEntityProperty> fields = entityType.getFields();
+        return fields.keySet();
     }
     
     /**
@@ -136,12 +136,12 @@ public class EntityPropertyHelper{
      */
     public static Set<String> setPropsByEntityExt(DynamicObject entryObject){
         Set<String> fields = new HashSet<>();
-        Set<String> firstProps = getPropertys("cas_bankjournal");
+        Set<String> journalProps = getPropertys("cas_bankjournal");
         DataEntityPropertyCollection properties = entryObject.getDataEntityType().getProperties();
 
         properties.forEach(prop -> {
             String name = prop.getName();
-            if (name.contains("_") && firstProps.contains(name))
+            if (name.contains("_") && journalProps.contains(name))
             {
                 fields.add(name);
             }
