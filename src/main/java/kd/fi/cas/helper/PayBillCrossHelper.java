@@ -45,10 +45,10 @@ public class PayBillCrossHelper {
 	 * @return
 	 */
 	public static boolean isIfmAcc(DynamicObject dataEntity) {
-		DynamicObject dt = (DynamicObject) dataEntity.get("payeracctbank");//我方账号
+		DynamicObject payerAcctBank = (DynamicObject) dataEntity.get("payeracctbank");//我方账号
 		// A bill with no payer account counts as not internal, and no query is run for it.
-		if(kd.fi.cas.util.EmptyUtil.isEmpty(dt))return false;
-		return isIfmAccId(dt.getPkValue());
+		if(kd.fi.cas.util.EmptyUtil.isEmpty(payerAcctBank))return false;
+		return isIfmAccId(payerAcctBank.getPkValue());
 	}
 	
 	
@@ -73,22 +73,22 @@ public class PayBillCrossHelper {
 			if("payeracctbank".equals(accStr)) {
 				// The payer account is a reference object, so its primary key is used as the
 				// lookup id.
-				DynamicObject dt = (DynamicObject) data.get("payeracctbank");//我方账号
-				if(kd.fi.cas.util.EmptyUtil.isEmpty(dt)) {
+				DynamicObject payerAcctBank = (DynamicObject) data.get("payeracctbank");//我方账号
+				if(kd.fi.cas.util.EmptyUtil.isEmpty(payerAcctBank)) {
 					returnData.put(data.getLong("id"), Boolean.FALSE);
 					continue;
 				}
-				bankIds.add(dt.getPkValue());
-				idToBankId.put(data.getLong("id"), dt.getPkValue());
+				bankIds.add(payerAcctBank.getPkValue());
+				idToBankId.put(data.getLong("id"), payerAcctBank.getPkValue());
 			}else if("payeeacctbank".equals(accStr)) {
 				// The payee account is read as a plain long id, where zero means no account.
-				Long dt = data.getLong("payeeacctbank");//对方账号
+				Long payeeAcctBankId = data.getLong("payeeacctbank");//对方账号
 				// A zero id marks the bill false right away.
-				if(dt.longValue() == 0) {
+				if(payeeAcctBankId.longValue() == 0) {
 					returnData.put(data.getLong("id"), Boolean.FALSE);
 				}
-				bankIds.add(dt);
-				idToBankId.put(data.getLong("id"), dt);
+				bankIds.add(payeeAcctBankId);
+				idToBankId.put(data.getLong("id"), payeeAcctBankId);
 			}
 		}
 		
@@ -99,7 +99,7 @@ public class PayBillCrossHelper {
 		// Each loaded account maps to true when its inneracct reference is set and to false
 		// otherwise.
 		for(DynamicObject accountBank : accountBanks) {
-			DynamicObject innerAcct = (DynamicObject) accountBank.getDynamicObject("inneracct");
+			DynamicObject innerAcct = accountBank.getDynamicObject("inneracct");
 			if(!kd.fi.cas.util.EmptyUtil.isEmpty(innerAcct)) {
 				bankIdToIsInnerAcc.put(accountBank.getLong("id"), Boolean.TRUE);
 			}else {
@@ -150,11 +150,11 @@ public class PayBillCrossHelper {
 	 */
 	private static boolean isIfmAccId( Object acctId) {
 		QFilter[] filters = new QFilter[]{new QFilter("id","=",acctId)};
-		DynamicObject accts = BusinessDataServiceHelper.loadSingle("am_accountbank","inneracct", filters);
-		if(kd.fi.cas.util.EmptyUtil.isEmpty(accts)){
+		DynamicObject acct = BusinessDataServiceHelper.loadSingle("am_accountbank","inneracct", filters);
+		if(kd.fi.cas.util.EmptyUtil.isEmpty(acct)){
 			return false;
 		}else {
-			DynamicObject inneracct = accts.getDynamicObject("inneracct");
+			DynamicObject inneracct = acct.getDynamicObject("inneracct");
 			if(!kd.fi.cas.util.EmptyUtil.isEmpty(inneracct)){
 				return true;
 			}
@@ -395,7 +395,7 @@ public class PayBillCrossHelper {
 		if (EmptyUtil.isNoEmpty(supplierOrCustomerBankId)) {
 			// Reuses the shared filter on the form's current entity, so only cross-border customer
 			// and supplier bills whose transaction type requires the name continue.
-			List<DynamicObject> needUpdateEnNameBills = getNeedUpdateEnNameBills(new DynamicObject[]{(DynamicObject) dataModel.getDataEntity()});
+			List<DynamicObject> needUpdateEnNameBills = getNeedUpdateEnNameBills(new DynamicObject[]{dataModel.getDataEntity()});
 			if (!needUpdateEnNameBills.isEmpty()) {
 				QFilter[] filters = new QFilter("id", "=", dataModel.getValue("payee")).toArray();
 				// The payee is loaded from the entity named by payeetype, with only its bank
