@@ -429,8 +429,7 @@ public class AccountBankHelper {
         // by id gathers each account's enabled currencies into a list. Example: account 10 with
         // currencies 1 and 2 enabled gives {10=[1,2]}; an account with no enabled currency is
         // absent from the map.
-        Map<Object,List<Long>> acctIdCurrencyMap = queryAcctColl.stream().collect(Collectors.groupingBy(o -> o.get("id"),Collectors.mapping(o -> o.getLong("currency.fbasedataid.id"),Collectors.toList())));
-        return acctIdCurrencyMap;
+        return queryAcctColl.stream().collect(Collectors.groupingBy(o -> o.get("id"),Collectors.mapping(o -> o.getLong("currency.fbasedataid.id"),Collectors.toList())));
     }
 
     /**
@@ -448,7 +447,7 @@ public class AccountBankHelper {
                 new QFilter[]{new QFilter("id", "in", acctIds), new QFilter("currency.fbasedataid.enable", "=", Character.valueOf('1'))}, null);
         Set<Long> currencyIdSet = new HashSet<>(queryAcctColl.size());
         for (int i = 0; i < queryAcctColl.size(); i++) {
-            DynamicObject acctObj = (DynamicObject) queryAcctColl.get(i);
+            DynamicObject acctObj = queryAcctColl.get(i);
             currencyIdSet.add(acctObj.getLong("currency.fbasedataid.id"));
         }
         return currencyIdSet;
@@ -515,8 +514,7 @@ public class AccountBankHelper {
     public static DynamicObject getAccountByNumber(String accountNumber) {
         // Matches on account number alone, without any organization, rights or status condition.
         QFilter[] filters = new QFilter[]{new QFilter("bankaccountnumber", "=", accountNumber)};
-        DynamicObject account = BusinessDataServiceHelper.loadSingleFromCache("bd_accountbanks", filters);
-        return account;
+        return BusinessDataServiceHelper.loadSingleFromCache("bd_accountbanks", filters);
     }
 
     /**
@@ -529,9 +527,8 @@ public class AccountBankHelper {
         QFilter[] filters = new QFilter[]{new QFilter("bankaccountnumber", "in", accountNumbers)};
         // Only the listed fields are loaded, so other properties of the returned objects are not
         // populated.
-        DynamicObject[] accounts = BusinessDataServiceHelper.load("bd_accountbanks",
+        return BusinessDataServiceHelper.load("bd_accountbanks",
                 "id,name,bankaccountnumber,iselecpayment,openorg", filters);
-        return accounts;
     }
 
     /**
@@ -720,8 +717,7 @@ public class AccountBankHelper {
         // The account must match the number exactly, be usable by the payee organization, and be
         // in status normal or closing.
         QFilter[] filters = new QFilter[]{acctNumFilter, accountAuthAssignFilter, getUsableFilter()};
-        DynamicObject account = BusinessDataServiceHelper.loadSingleFromCache("bd_accountbanks", filters);
-        return account;
+        return BusinessDataServiceHelper.loadSingleFromCache("bd_accountbanks", filters);
     }
 
     /**
@@ -1084,8 +1080,7 @@ public class AccountBankHelper {
                 return list;
             }
         };
-        Set<Long> result = DB.query(DBRoute.of(dt.getDBRouteKey()), sql.toString(), new Object[]{accountBankId}, action);
-        return result;
+        return DB.query(DBRoute.of(dt.getDBRouteKey()), sql.toString(), new Object[]{accountBankId}, action);
     }
 
     //批量账户使用权分配
@@ -1118,8 +1113,7 @@ public class AccountBankHelper {
                 return mapOfAccAndOrg;
             }
         };
-        Map<Long, Set<Long>> result = DB.query(DBRoute.of(dt.getDBRouteKey()), ksql, action);
-        return result;
+        return DB.query(DBRoute.of(dt.getDBRouteKey()), ksql, action);
     }
 
 
@@ -1144,8 +1138,7 @@ public class AccountBankHelper {
                 return list;
             }
         };
-        Set<Long> result = DB.query(DBRoute.of(dt.getDBRouteKey()), ksql, action);
-        return result;
+        return DB.query(DBRoute.of(dt.getDBRouteKey()), ksql, action);
     }
 
     /**
@@ -1158,8 +1151,7 @@ public class AccountBankHelper {
         // cache map's keys and cast to Long.
         QFilter[] qFilter = AccountBankHelper.getCreateOrgAccountFilter(orgID.longValue());
         Map<Object, DynamicObject> acctMap = BusinessDataServiceHelper.loadFromCache("bd_accountbanks", "id",qFilter);
-        Set<Long> ids = acctMap.keySet().stream().map(p -> (Long) p).collect(Collectors.toSet());
-        return ids;
+        return acctMap.keySet().stream().map(p -> (Long) p).collect(Collectors.toSet());
     }
 
     /**
@@ -1174,8 +1166,7 @@ public class AccountBankHelper {
         // Only accounts among the requested ids whose isvirtual flag is set are loaded, so the
         // result is a subset of the input.
         Map<Object, DynamicObject> acctMap = BusinessDataServiceHelper.loadFromCache("bd_accountbanks", "id", new QFilter[]{qFilter,qVirtual});
-        Set<Long> isVirtualBankIds = acctMap.keySet().stream().map(p -> (Long) p).collect(Collectors.toSet());
-        return isVirtualBankIds;
+        return acctMap.keySet().stream().map(p -> (Long) p).collect(Collectors.toSet());
     }
 
     /**
@@ -1510,8 +1501,7 @@ public class AccountBankHelper {
             }
         };
         // The same id is bound twice, once for each placeholder.
-        Set<Long> result = DB.query(DBRoute.of(dt.getDBRouteKey()), sql.toString(), new Object[]{accountBankId, accountBankId}, action);
-        return result;
+        return DB.query(DBRoute.of(dt.getDBRouteKey()), sql.toString(), new Object[]{accountBankId, accountBankId}, action);
     }
 
     public static Map<Long, Set<Long>> getUseAuthorityOrgByAccIds(Object[] accountBankId) {
