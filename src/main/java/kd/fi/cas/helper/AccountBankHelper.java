@@ -74,7 +74,7 @@ public class AccountBankHelper {
      * "changing". The same array instance is handed to every filter built from it rather than
      * being rebuilt per call.
      */
-    private static String[] temp_new = new String[]{"normal", "closing", "changing"};
+    private static String[] usableStatusesNew = new String[]{"normal", "closing", "changing"};
 
     /**
      * Custom-parameter key that marks a list opened from an account trade; the same string is
@@ -221,8 +221,8 @@ public class AccountBankHelper {
             // A shortfall means at least one requested id is not usable by the organization.
             // Example: ids {1,2} with rights only to 1 gives one row against two ids, so the
             // rights message is returned before any status is looked at.
-            boolean flag = accountBanks.length == acctBankIdList.size() ? Boolean.TRUE : Boolean.FALSE;
-            if(flag){
+            boolean hasRightsToAll = accountBanks.length == acctBankIdList.size() ? Boolean.TRUE : Boolean.FALSE;
+            if(hasRightsToAll){
                 // Within one organization the first closed or frozen account met, in load order,
                 // decides which of the two messages comes back.
                 for (DynamicObject account : accountBanks) {
@@ -261,8 +261,8 @@ public class AccountBankHelper {
             DynamicObjectCollection accountBanks = QueryServiceHelper.query("bd_accountbanks", "id,acctstatus", new QFilter[]{qFilter});
             // Same count comparison as batchCanUseAccount: fewer rows than ids means some account
             // is not usable by this organization, so the whole organization gets false.
-            boolean flag = accountBanks.size() == acctBankIdList.size() ;
-            if(flag){
+            boolean hasRightsToAll = accountBanks.size() == acctBankIdList.size() ;
+            if(hasRightsToAll){
                 Boolean check = Boolean.TRUE;
                 for (DynamicObject account : accountBanks) {
                     String acctstatus = account.getString("acctstatus");
@@ -309,8 +309,8 @@ public class AccountBankHelper {
             DynamicObject[] accountBanks = BusinessDataServiceHelper.load("bd_accountbanks", "id,acctstatus", new QFilter[]{qFilter});
             // Exactly one row means the account exists and the bill's organization has usage
             // rights to it; only then is the status whitelist applied.
-            boolean flag = accountBanks.length == 1 ;
-            if(flag){
+            boolean hasRights = accountBanks.length == 1 ;
+            if(hasRights){
                 Boolean check = Boolean.TRUE;
                 for (DynamicObject account : accountBanks) {
                     if(!"normal".equals(account.getString("acctstatus"))
@@ -605,7 +605,7 @@ public class AccountBankHelper {
     }
 
     public static QFilter getUsableFilter_new() {
-        return new QFilter("acctstatus", "in", temp_new);
+        return new QFilter("acctstatus", "in", usableStatusesNew);
     }
 
     /**
@@ -781,12 +781,12 @@ public class AccountBankHelper {
                         && !parameterBoolean
                         && DateUtils.formatString(bookDate, "yyyyMMdd").compareTo(DateUtils.formatString(balanceAdjustBizDate, "yyyyMMdd")) <= 0) {
                     // isBook chooses the verb in the message: booking versus cancelling a booking.
-                    String str = isBook ? ResManager.loadKDString("登账", "AccountBankHelper_7", "fi-cas-common", new Object[0])
+                    String operation = isBook ? ResManager.loadKDString("登账", "AccountBankHelper_7", "fi-cas-common", new Object[0])
                             : ResManager.loadKDString("取消登账", "AccountBankHelper_6", "fi-cas-common", new Object[0]);
                     // The adjustment is shown as submitted only when billstatus equals the SUBMIT
                     // enum value; any other status is shown as approved.
                     return String.format(ResManager.loadKDString("登账日期“%1$s”已生成“%2$s”状态的余额调节表（%3$s）, 不允许%4$s。", "AccountBankHelper_3", "fi-cas-common", new Object[0]),
-                            DateUtils.formatString(bookDate, "yyyy-MM-dd"), BillStatusEnum.SUBMIT.getValue().equals(billStatus) ? ResManager.loadKDString("已提交", "AccountBankHelper_4", "fi-cas-common", new Object[0]) : ResManager.loadKDString("已审批", "AccountBankHelper_5", "fi-cas-common", new Object[0]), balanceAdust.getString("billno"), str);
+                            DateUtils.formatString(bookDate, "yyyy-MM-dd"), BillStatusEnum.SUBMIT.getValue().equals(billStatus) ? ResManager.loadKDString("已提交", "AccountBankHelper_4", "fi-cas-common", new Object[0]) : ResManager.loadKDString("已审批", "AccountBankHelper_5", "fi-cas-common", new Object[0]), balanceAdust.getString("billno"), operation);
                 }
             }
         }
@@ -817,10 +817,10 @@ public class AccountBankHelper {
                 if (bookDate != null && balanceAdjustBizDate != null && !parameterBoolean
                         && DateUtils.formatString(bookDate, "yyyy-MM-dd").compareTo(DateUtils.formatString(balanceAdjustBizDate, "yyyy-MM-dd")) <= 0) {
 
-                    String str = isBook ? ResManager.loadKDString("登账", "AccountBankHelper_7", "fi-cas-common", new Object[0])
+                    String operation = isBook ? ResManager.loadKDString("登账", "AccountBankHelper_7", "fi-cas-common", new Object[0])
                             : ResManager.loadKDString("取消登账", "AccountBankHelper_6", "fi-cas-common", new Object[0]);
                     return String.format(ResManager.loadKDString("登账日期“%1$s”已生成“%2$s”状态的余额调节表（%3$s）, 不允许%4$s。", "AccountBankHelper_3", "fi-cas-common", new Object[0]),
-                            DateUtils.formatString(bookDate, "yyyy-MM-dd"), BillStatusEnum.SUBMIT.getValue().equals(billStatus) ? ResManager.loadKDString("已提交", "AccountBankHelper_4", "fi-cas-common", new Object[0]) : ResManager.loadKDString("已审批", "AccountBankHelper_5", "fi-cas-common", new Object[0]), balanceAdust.getString("billno"), str);
+                            DateUtils.formatString(bookDate, "yyyy-MM-dd"), BillStatusEnum.SUBMIT.getValue().equals(billStatus) ? ResManager.loadKDString("已提交", "AccountBankHelper_4", "fi-cas-common", new Object[0]) : ResManager.loadKDString("已审批", "AccountBankHelper_5", "fi-cas-common", new Object[0]), balanceAdust.getString("billno"), operation);
                 }
             }
         }
@@ -891,10 +891,10 @@ public class AccountBankHelper {
                 boolean parameterBoolean = SystemParameterHelper.getParameterBoolean(org, "cs095");
                 if (bookDate != null && balanceAdjustBizDate != null && !parameterBoolean
                         && DateUtils.formatString(bookDate, "yyyy-MM-dd").compareTo(DateUtils.formatString(balanceAdjustBizDate, "yyyy-MM-dd")) <= 0) {
-                    String str = isBook ? ResManager.loadKDString("登账", "AccountBankHelper_7", "fi-cas-common", new Object[0])
+                    String operation = isBook ? ResManager.loadKDString("登账", "AccountBankHelper_7", "fi-cas-common", new Object[0])
                             : ResManager.loadKDString("取消登账", "AccountBankHelper_6", "fi-cas-common", new Object[0]);
                     String info = String.format(ResManager.loadKDString("登账日期“%1$s”已生成“%2$s”状态的余额调节表（%3$s）, 不允许%4$s。", "AccountBankHelper_3", "fi-cas-common", new Object[0]),
-                            DateUtils.formatString(bookDate, "yyyy-MM-dd"), BillStatusEnum.SUBMIT.getValue().equals(billStatus) ? ResManager.loadKDString("已提交", "AccountBankHelper_4", "fi-cas-common", new Object[0]) : ResManager.loadKDString("已审批", "AccountBankHelper_5", "fi-cas-common", new Object[0]), balanceAdust.getString("billno"), str);
+                            DateUtils.formatString(bookDate, "yyyy-MM-dd"), BillStatusEnum.SUBMIT.getValue().equals(billStatus) ? ResManager.loadKDString("已提交", "AccountBankHelper_4", "fi-cas-common", new Object[0]) : ResManager.loadKDString("已审批", "AccountBankHelper_5", "fi-cas-common", new Object[0]), balanceAdust.getString("billno"), operation);
                     // One result per blocked BookInfo, for its first blocked journal, tagged with
                     // its business id and bill number.
                     BookCheckResult result = new BookCheckResult();
@@ -948,14 +948,14 @@ public class AccountBankHelper {
                     && !cs095Boolean) {
                 // Three-way verb: isAdd wins over isUpdate, and when neither is set the operation
                 // is treated as a delete.
-                String str = isAdd ? (ResManager.loadKDString("在此之前新增银行对账单", "AccountBankHelper_0", "fi-cas-common", new Object[0]))
+                String operation = isAdd ? (ResManager.loadKDString("在此之前新增银行对账单", "AccountBankHelper_0", "fi-cas-common", new Object[0]))
                         : (isUpdate ? ResManager.loadKDString("修改在此之前的银行对账单", "AccountBankHelper_16", "fi-cas-common", new Object[0])
                         : ResManager.loadKDString("删除在此之前的银行对账单", "AccountBankHelper_1", "fi-cas-common", new Object[0]));
                 // Unlike the journal checks, this message shows the adjustment's bizdate rather
                 // than the book date.
                 return String.format(ResManager.loadKDString("%1$s已生成%2$s状态的余额调节表[%3$s], 不允许%4$s", "AccountBankHelper_2", "fi-cas-common", new Object[0]),
                         DateUtils.formatString(balanceAdjustBizDate, "yyyy-MM-dd"), BillStatusEnum.SUBMIT.getValue().equals(billStatus) ? ResManager.loadKDString("已提交", "CheckByHandHelper_5",
-                                "fi-cas-formplugin", new Object[0]) : ResManager.loadKDString("已审批", "CheckByHandHelper_6", "fi-cas-formplugin", new Object[0]), balanceAdust.getString("billno"), str);
+                                "fi-cas-formplugin", new Object[0]) : ResManager.loadKDString("已审批", "CheckByHandHelper_6", "fi-cas-formplugin", new Object[0]), balanceAdust.getString("billno"), operation);
             }
         }
         return "";
@@ -1073,11 +1073,11 @@ public class AccountBankHelper {
         ResultSetHandler<Set<Long>> action = new ResultSetHandler<Set<Long>>() {
             @Override
             public Set<Long> handle(ResultSet rs) throws Exception {
-                Set<Long> list = new HashSet<>(10);
+                Set<Long> useOrgIds = new HashSet<>(10);
                 while (rs.next()) {
-                    list.add(rs.getLong("fuseorgid"));
+                    useOrgIds.add(rs.getLong("fuseorgid"));
                 }
-                return list;
+                return useOrgIds;
             }
         };
         return DB.query(DBRoute.of(dt.getDBRouteKey()), sql.toString(), new Object[]{accountBankId}, action);
@@ -1131,11 +1131,11 @@ public class AccountBankHelper {
         ResultSetHandler<Set<Long>> action = new ResultSetHandler<Set<Long>>() {
             @Override
             public Set<Long> handle(ResultSet rs) throws Exception {
-                Set<Long> list = new HashSet<>(10);
+                Set<Long> useOrgIds = new HashSet<>(10);
                 while (rs.next()) {
-                    list.add(rs.getLong("fuseorgid"));
+                    useOrgIds.add(rs.getLong("fuseorgid"));
                 }
-                return list;
+                return useOrgIds;
             }
         };
         return DB.query(DBRoute.of(dt.getDBRouteKey()), ksql, action);
@@ -1182,10 +1182,10 @@ public class AccountBankHelper {
         // orgIds gives "7_3"=true. Callers must look up both forms.
         Map<String, Boolean> accBankBoolMap = new HashMap<>();
         QFilter qFilter = new QFilter("id", "in", acctBankIds);
-        QFilter qFilter1 = new QFilter("acctstatus", "!=", "closed");
+        QFilter unclosedFilter = new QFilter("acctstatus", "!=", "closed");
         // Combined condition: id in the requested set and status not closed.
-        QFilter qFilter2 = qFilter.and(qFilter1);
-        Map<Object, DynamicObject> acctMap = BusinessDataServiceHelper.loadFromCache("bd_accountbanks", "id",qFilter2.toArray());
+        QFilter idAndUnclosedFilter = qFilter.and(unclosedFilter);
+        Map<Object, DynamicObject> acctMap = BusinessDataServiceHelper.loadFromCache("bd_accountbanks", "id",idAndUnclosedFilter.toArray());
         Set<Long> theNextacctBankIds = acctMap.keySet().stream().map(p -> (Long) p).collect(Collectors.toSet());
         log.info(" acctstatus  theNextacctBankIds is:{}", SerializationUtils.toJsonString(theNextacctBankIds));
 
@@ -1241,12 +1241,12 @@ public class AccountBankHelper {
      */
     private static void getToorgData(Map<Long, DynamicObject> orgIdAndToorgMap, Map<Long, Long> orgIdAndFromOrgIdMap, QFilter[] qFilters) {
             Map<Object, DynamicObject> orgRelations = BusinessDataServiceHelper.loadFromCache("bos_org_orgrelation", "toorg,fromorg",qFilters);
-            Map<Long, List<DynamicObject>> orgIdSet = orgRelations.values().stream().collect(Collectors.groupingBy(e -> e.getDynamicObject("fromorg").getLong("id")));
-            for(Map.Entry<Long, List<DynamicObject>> entry : orgIdSet.entrySet()){
-                List<DynamicObject> datas = entry.getValue();
-                for(DynamicObject data: datas){
-                    if(!orgIdAndFromOrgIdMap.containsKey(data.getDynamicObject("toorg").getLong("id"))){
-                        orgIdAndFromOrgIdMap.put(data.getDynamicObject("toorg").getLong("id"),entry.getKey());
+            Map<Long, List<DynamicObject>> relationsByFromOrg = orgRelations.values().stream().collect(Collectors.groupingBy(e -> e.getDynamicObject("fromorg").getLong("id")));
+            for(Map.Entry<Long, List<DynamicObject>> entry : relationsByFromOrg.entrySet()){
+                List<DynamicObject> relations = entry.getValue();
+                for(DynamicObject relation: relations){
+                    if(!orgIdAndFromOrgIdMap.containsKey(relation.getDynamicObject("toorg").getLong("id"))){
+                        orgIdAndFromOrgIdMap.put(relation.getDynamicObject("toorg").getLong("id"),entry.getKey());
                     }
                 }
             }
@@ -1265,13 +1265,13 @@ public class AccountBankHelper {
                                                         Map<Long, Long> orgIdAndFromOrgIdMap) {
         Set<Long> theLastSet = new HashSet<>();
         // One query fetches the assignments of all given accounts at once.
-        Map<Long, Set<Long>> billAndDetailBenaMap = getUserAuthorityOrgsByAccIds(acctBankIds, orgIds);
-        log.info(" acctstatus  billAndDetailBenaMap is:{}", SerializationUtils.toJsonString(billAndDetailBenaMap));
+        Map<Long, Set<Long>> useOrgIdsByAcct = getUserAuthorityOrgsByAccIds(acctBankIds, orgIds);
+        log.info(" acctstatus  billAndDetailBenaMap is:{}", SerializationUtils.toJsonString(useOrgIdsByAcct));
         for(Long accountBankId : acctBankIds){
-            Set<Long> datas = billAndDetailBenaMap.get(accountBankId);
-            if(null != datas){
+            Set<Long> useOrgIds = useOrgIdsByAcct.get(accountBankId);
+            if(null != useOrgIds){
                 //可以处理一遍权限所有的orgId
-                for(Long orgId :datas){
+                for(Long orgId :useOrgIds){
                     // The toorg-to-fromorg translation applies only on the last pass and only when
                     // the map has entries.
                     if(isLasTime && orgIdAndFromOrgIdMap != null && orgIdAndFromOrgIdMap.size() > 0){
@@ -1493,11 +1493,11 @@ public class AccountBankHelper {
         ResultSetHandler<Set<Long>> action = new ResultSetHandler<Set<Long>>() {
             @Override
             public Set<Long> handle(ResultSet rs) throws Exception {
-                Set<Long> list = new HashSet<>(10);
+                Set<Long> useOrgIds = new HashSet<>(10);
                 while (rs.next()) {
-                    list.add(rs.getLong("fuseorgid"));
+                    useOrgIds.add(rs.getLong("fuseorgid"));
                 }
-                return list;
+                return useOrgIds;
             }
         };
         // The same id is bound twice, once for each placeholder.
